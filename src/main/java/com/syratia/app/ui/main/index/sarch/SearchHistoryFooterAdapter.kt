@@ -1,0 +1,35 @@
+package com.syratia.app.ui.main.index.sarch
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import com.alibaba.android.vlayout.LayoutHelper
+import com.syratia.app.R
+import com.syratia.app.ui.base.BaseVlayoutListAdapter
+
+class SearchHistoryFooterAdapter(layoutHelper: LayoutHelper):BaseVlayoutListAdapter<String, SearchHistoryFooterViewHolder>(layoutHelper, viewType = 2) {
+
+    /**
+     * Always exactly one row, whatever data the base list holds.
+     */
+    override fun getItemCount(): Int {
+        return 1
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchHistoryFooterViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_search_history_list_footer,parent,false)
+        val holdoer = SearchHistoryFooterViewHolder(view)
+        // the listener is captured when the holder is created
+        mItemClickListener?.let { listener ->
+            holdoer.itemView.setOnClickListener{
+                listener.onItemClick(holdoer.itemView, holdoer.adapterPosition, "")
+            }
+        }
+        return holdoer
+    }
+
+    override fun convert(holder: SearchHistoryFooterViewHolder, item: String?) {
+
+    }
+
+}
