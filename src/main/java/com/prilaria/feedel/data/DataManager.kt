@@ -36,7 +36,7 @@ class DataManager private constructor(private val mRemoteDataSource: ApiService)
         /**
          * Kotlin initialises this object on first access to DataManager.ins, under the JVM
          * class-initialisation lock, so only one instance is built even with concurrent callers.
-         * If HttpManager.ins.create throws, the first access fails with
+         * If HttpManager.getIns().create throws, the first access fails with
          * ExceptionInInitializerError and every later access throws NoClassDefFoundError.
          */
         val instance: DataManager = DataManager(HttpManager.ins.create(ApiService::class.java))

@@ -27,7 +27,7 @@ abstract class SimpleResourceObserver<T>(context: Context) : ResourceObserver<T>
         if (isActive) {
             // A reply that is not successful goes to errorHandler instead of onSuccess. onFinish
             // is not called on this path.
-            if (value is ApiResponse<*> && !value.isSuccessful) {
+            if (value is ApiResponse<*> && !value.isSuccessful()) {
                 errorHandler(AppException(value.code, value.msg))
             } else {
                 onSuccess(value)

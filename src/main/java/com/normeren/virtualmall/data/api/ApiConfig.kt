@@ -4,7 +4,8 @@ class ApiConfig {
 
     companion object {
 
-        val DEV_SERVER_ADDRESS = "https://api.mall.example"
+        // The server.address setting (a system property) points the app at another server.
+        val DEV_SERVER_ADDRESS: String = System.getProperty("server.address", "https://api.mall.example")
         private val PRODUCT_SERVER_ADDRESS = ""
         private val _DOMAIN = "/app/"
 

@@ -49,7 +49,7 @@ class HttpManager private constructor() {
     private fun initRetrofit(): Retrofit {
 
         val retrofit = Retrofit.Builder()
-                .baseUrl(ApiConfig.get_SERVER_ADDRESS()) //主机地址
+                .baseUrl(ApiConfig._SERVER_ADDRESS) //主机地址
                 .client(mOkHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -71,7 +71,7 @@ class HttpManager private constructor() {
                         val request = chain?.request()?.newBuilder()
                         /*token字段*/
                         if (UserManager.isToken() && null != request) {
-                            request?.addHeader("token", UserManager.Token)
+                            request?.addHeader("token", UserManager.getToken())
                         }
                         return chain?.proceed(request?.build())
                     }

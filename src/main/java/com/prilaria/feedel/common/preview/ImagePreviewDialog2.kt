@@ -140,13 +140,13 @@ class ImagePreviewDialog2 : DialogFragment(), ViewPager.OnPageChangeListener {
             val lp = qr_img.getLayoutParams() as MarginLayoutParams
             // The QR image sits one seventh of the screen height above the bottom. For example,
             // 1920 px gives a 274 px margin.
-            lp.bottomMargin = App.getApp().getResources().getDisplayMetrics().heightPixels / 7// 代码中的距离是像素
+            lp.bottomMargin = App.app.getResources().getDisplayMetrics().heightPixels / 7// 代码中的距离是像素
             qr_img.setLayoutParams(lp)
             // This builds a 90 dp square QR bitmap of shareUrl with no padding. It is encoded
             // again every time a page is instantiated.
             val qrCodeImage = QRCodeEncoder.Builder()
-                    .width(dp2px(preview_image.context, 90))
-                    .height(dp2px(preview_image.context, 90))
+                    .width(preview_image.context.dp2px(90))
+                    .height(preview_image.context.dp2px(90))
                     .paddingPx(0)
                     .marginPt(0)
                     .build()
@@ -154,7 +154,7 @@ class ImagePreviewDialog2 : DialogFragment(), ViewPager.OnPageChangeListener {
             qr_img.setImageBitmap(qrCodeImage)
             // Decoding is capped at the screen size, for example 1080x1920, so large images are
             // downsampled.
-            Glide.with(preview_image).asBitmap().apply(RequestOptions().override(App.getApp().resources.displayMetrics.widthPixels, App.getApp().resources.displayMetrics.heightPixels)).load(data.get(position)).into(preview_image)
+            Glide.with(preview_image).asBitmap().apply(RequestOptions().override(App.app.resources.displayMetrics.widthPixels, App.app.resources.displayMetrics.heightPixels)).load(data.get(position)).into(preview_image)
             // The page view itself is returned as the key object, which is why isViewFromObject
             // compares by identity and destroyItem casts it back to a View.
             container.addView(contentView, 0)

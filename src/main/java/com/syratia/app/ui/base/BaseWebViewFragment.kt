@@ -42,7 +42,7 @@ abstract class BaseWebViewFragment : BaseFragment() {
     override fun initializedView(savedInstanceState: Bundle?) {
         // The WebView is built with the host activity and added to R.id.container, so onDestroy
         // can later detach it from that parent and destroy it.
-        mWebView = WebView(hostActivity)
+        mWebView = WebView(getHostActivity())
 
         val container: FrameLayout = view!!.findViewById<FrameLayout>(R.id.container)
         container.addView(mWebView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -145,7 +145,7 @@ abstract class BaseWebViewFragment : BaseFragment() {
         // 设置是否使用应用缓存
         settings.setAppCacheEnabled(true)
         // 应用缓存路径
-        settings.setAppCachePath(hostActivity.cacheDir.absolutePath)
+        settings.setAppCachePath(getHostActivity().cacheDir.absolutePath)
 
         // 允许HTTPS页面以兼容模式加载HTTP内容（图片、媒体等）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

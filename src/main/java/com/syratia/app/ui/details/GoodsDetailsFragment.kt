@@ -62,7 +62,7 @@ class GoodsDetailsFragment : BaseFragment() {
         old_price_tv.deleteLine()
         // Alpha 0 makes the status bar fully transparent over the header image. The app bar is
         // offset so it is not drawn under the status bar.
-        StatusBarUtil.setTranslucentForImageViewInFragment(hostActivity, 0, findViewById(R.id.appbar))
+        StatusBarUtil.setTranslucentForImageViewInFragment(getHostActivity(), 0, findViewById(R.id.appbar))
         requireView().findViewById<ViewPager>(R.id.pagerView)
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 // With a video address, page 0 is the video page, so the index is shown as it is.
@@ -118,7 +118,7 @@ class GoodsDetailsFragment : BaseFragment() {
             GoodsDetailsPagerAdapter(pagerDatas, childFragmentManager)
         requireView().findViewById<ViewPager>(R.id.pagerView).adapter = mPagerAdapter
 
-        val manager = VirtualLayoutManager(hostActivity)
+        val manager = VirtualLayoutManager(getHostActivity())
         requireView().findViewById<RecyclerView>(R.id.goods_details_recyclerview).layoutManager =
             manager
         val mAdapter = DelegateAdapter(manager, true)
@@ -126,7 +126,7 @@ class GoodsDetailsFragment : BaseFragment() {
         val helper = LinearLayoutHelper()
         helper.setBgColor(getResColor(R.color.color_f5f5f5))
         // Puts a 10 dp gap between rows of the detail list.
-        helper.setDividerHeight(dp2px(context!!, 10))
+        helper.setDividerHeight(context!!.dp2px(10))
         mDetailsListAdapter =
             GoodsDetailsListAdapter(helper)
         mAdapter.addAdapter(mDetailsListAdapter)
@@ -160,7 +160,7 @@ class GoodsDetailsFragment : BaseFragment() {
 
                         requireView().findViewById<AppBarLayout>(R.id.appbar).setBackgroundColor(0)
                         StatusBarUtil.setTranslucentForImageViewInFragment(
-                            hostActivity,
+                            getHostActivity(),
                             0,
                             findViewById(R.id.appbar)
                         )
@@ -170,7 +170,7 @@ class GoodsDetailsFragment : BaseFragment() {
                     } else {
                         requireView().findViewById<AppBarLayout>(R.id.appbar)
                             .setBackgroundResource(R.drawable.toolbar_bg)
-                        StatusBarUtil.setColor(hostActivity, Color.BLACK)
+                        StatusBarUtil.setColor(getHostActivity(), Color.BLACK)
                         requireView().findViewById<ImageView>(R.id.back_btn)
                             .setImageResource(R.mipmap.ic_back)
                         requireView().findViewById<TextView>(R.id.toolbar_title).visiable()
@@ -276,7 +276,7 @@ class GoodsDetailsFragment : BaseFragment() {
         webSettings.javaScriptEnabled = true
 
         webSettings.setAppCacheEnabled(true)
-        val appCachePath = hostActivity.cacheDir.absolutePath
+        val appCachePath = getHostActivity().cacheDir.absolutePath
         webSettings.setAppCachePath(appCachePath)
 
         // mixedContentMode only exists from API 21.
@@ -313,7 +313,7 @@ class GoodsDetailsFragment : BaseFragment() {
     private fun loadGoodsDesList() {
         addDisposable(DataManager.ins.imgUrls(tradeId).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (it.isSuccessful) {
+                if (it.isSuccessful()) {
                     val data = JsonParser.serializeToJson(it)
                     println("data:$data")
                     // escape for embedding in a single-quoted JS string literal
@@ -347,12 +347,12 @@ class GoodsDetailsFragment : BaseFragment() {
     private fun loadGoodsDetails() {
         showLoadingDialog()
         addDisposable(
-            DataManager.ins.getGoodsDetails(tradeId, UserManager.token ?: "")
+            DataManager.ins.getGoodsDetails(tradeId, UserManager.getToken() ?: "")
                 .observeOn(AndroidSchedulers.mainThread()).doFinally {
                     // Closes the dialog on success, error or disposal alike.
                     closeLoadingDialog()
                 }.subscribe({
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         updateUI(it.data)
                     } else {
                         showToast(it.msg)
@@ -459,7 +459,7 @@ class GoodsDetailsFragment : BaseFragment() {
             // The current flag picks the call: a favourite is removed, anything else is added.
             if (details.isFavorite) {
                 this@GoodsDetailsFragment.addDisposable(
-                DataManager.ins.deleteCommodityFavorite(UserManager.token!!,details.tradeId!!)
+                DataManager.ins.deleteCommodityFavorite(UserManager.getToken()!!,details.tradeId!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
                         // Runs on success, error or disposal, so the loading dialog never stays
@@ -469,7 +469,7 @@ class GoodsDetailsFragment : BaseFragment() {
                     .subscribe({
                         // The local flag and icon change only after the server accepts, so they
                         // follow the server state.
-                        if (it.isSuccessful) {
+                        if (it.isSuccessful()) {
                             mGoodsDetails!!.setFavorite(0)
                             requireView().findViewById<ImageView>(R.id.collection_iv)
                                 .setImageResource(R.mipmap.ic_wishlist_nor)
@@ -483,13 +483,13 @@ class GoodsDetailsFragment : BaseFragment() {
                 )
             } else {
                 this@GoodsDetailsFragment.addDisposable(
-                DataManager.ins.addSelectCommodityFavorite(UserManager.token!!,  details.tradeId!!)
+                DataManager.ins.addSelectCommodityFavorite(UserManager.getToken()!!,  details.tradeId!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
                         closeLoadingDialog()
                     }
                     .subscribe({
-                        if (it.isSuccessful) {
+                        if (it.isSuccessful()) {
                             mGoodsDetails!!.setFavorite(1)
                             requireView().findViewById<ImageView>(R.id.collection_iv)
                                 .setImageResource(R.mipmap.ic_wishlist_press)

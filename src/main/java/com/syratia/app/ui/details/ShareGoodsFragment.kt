@@ -64,9 +64,9 @@ class ShareGoodsFragment : BaseFragment() {
         findViewById<TextView>(R.id.item_share_copy_link).setOnClickListener(this)
 
         findViewById<RecyclerView>(R.id.share_recyclerview).run {
-            layoutManager = LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false)
             setHasFixedSize(true)
-            addItemDecoration(DividerItemDecoration(hostActivity))
+            addItemDecoration(DividerItemDecoration(getHostActivity()))
         }
         mAdapter = ShareGoodsAdapter(banners)
         findViewById<RecyclerView>(R.id.share_recyclerview).adapter = mAdapter
@@ -79,7 +79,7 @@ class ShareGoodsFragment : BaseFragment() {
             ImagePreviewDialog.newInstance(images, pos).show(childFragmentManager)
         }
         findViewById<TextView>(R.id.cop_share_doc_tv).setOnClickListener {
-            putTextIntoClip(hostActivity.applicationContext, findViewById<EditText>(R.id.share_doc_et).text.toString())
+            putTextIntoClip(getHostActivity().applicationContext, findViewById<EditText>(R.id.share_doc_et).text.toString())
             showToast("复制成功")
         }
         findViewById<TextView>(R.id.build_big_img).setOnClickListener {
@@ -173,8 +173,8 @@ class ShareGoodsFragment : BaseFragment() {
                                 // converted to pixels for the device.
                                 val bitmap =
                                     Glide.with(this).asBitmap().load(it).submit(
-                                        dp2px(requireContext(), 600),
-                                        dp2px(requireContext(), 800)
+                                        requireContext().dp2px(600),
+                                        requireContext().dp2px(800)
                                     )
                                         .get()
 
@@ -245,7 +245,7 @@ class ShareGoodsFragment : BaseFragment() {
                 share2QZone(shareInfo!!.docTemlate, shareImagePath)
             }
             findViewById<TextView>(R.id.item_share_copy_link) -> {
-                putTextIntoClip(hostActivity, shareInfo!!.docTemlate)
+                putTextIntoClip(getHostActivity(), shareInfo!!.docTemlate)
                 showToast("复制成功")
             }
         }

@@ -57,7 +57,7 @@ class BrandFragment : BaseFragment() {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setTranslucentForImageViewInFragment(hostActivity as MainActivity, 0, findViewById(R.id.title_bar))
+        StatusBarUtil.setTranslucentForImageViewInFragment(getHostActivity() as MainActivity, 0, findViewById(R.id.title_bar))
         //tab切换
         requireView().findViewById<CustomRadioGroup>(R.id.top_tab_group).check(R.id.item_type_all)
         requireView().findViewById<CustomRadioGroup>(R.id.top_tab_group)
@@ -75,7 +75,7 @@ class BrandFragment : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 })
 
-        val manager = VirtualLayoutManager(hostActivity!!)
+        val manager = VirtualLayoutManager(getHostActivity()!!)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.layoutManager = manager
         val mAdapter = DelegateAdapter(manager, true)
@@ -83,7 +83,7 @@ class BrandFragment : BaseFragment() {
         // on top.
         val helper = GridLayoutHelper(2)
         helper.run {
-            dp2px(context!!, 10).run {
+            context!!.dp2px(10).run {
                 hGap = this
                 bgColor = getResColor(R.color.white)
                 vGap = this
@@ -102,15 +102,15 @@ class BrandFragment : BaseFragment() {
         }
 
         //右侧筛选
-        val filterLayoutManager = VirtualLayoutManager(hostActivity!!)
+        val filterLayoutManager = VirtualLayoutManager(getHostActivity()!!)
         val filterRecyclerView = requireView().findViewById<RecyclerView>(R.id.mFilterCategoryRecyclerView)
         filterRecyclerView.layoutManager = filterLayoutManager
         val mFilterAdapter = DelegateAdapter(filterLayoutManager, true)
         val filterHelper = LinearLayoutHelper()
         filterHelper.run {
             // A 1dp divider between filter rows.
-            dp2px(context!!, 1).run {
-                dividerHeight = this
+            context!!.dp2px(1).run {
+                setDividerHeight(this)
                 bgColor = getResColor(R.color.color_f5f5f5)
 
             }
@@ -123,7 +123,7 @@ class BrandFragment : BaseFragment() {
                 requireView().findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(requireView().findViewById<LinearLayout>(R.id.right_filter_plan))
             }
         }
-        mFilterCategoryAdapter.setMItemClickListener(object : IOnItemClickListener<String> {
+        mFilterCategoryAdapter.mItemClickListener = object : IOnItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, t: String) {
                 // The chosen label becomes the brandTeam filter. Picking the first entry sends
                 // "全部" itself.
@@ -133,15 +133,15 @@ class BrandFragment : BaseFragment() {
 
             }
 
-        })
+        }
         // The details screen is opened through the parent, so this fragment must be hosted inside
         // MainFragment.
-        mListAdapter.setMItemClickListener(object : IOnItemClickListener<GoodsEntity> {
+        mListAdapter.mItemClickListener = object : IOnItemClickListener<GoodsEntity> {
             override fun onItemClick(view: View, position: Int, t: GoodsEntity) {
                 (parentFragment as MainFragment).start(GoodsDetailsFragment.newInstance(t.tradeId!!))
             }
 
-        })
+        }
         val backToTop = requireView().findViewById<ImageView>(R.id.back2Top_iv)
         recyclerView.addOnScrollListener(MyRecyclerViewScrollListener(backToTop))
         requireView().findViewById<ImageView>(R.id.back2Top_iv).setOnClickListener {
@@ -187,7 +187,7 @@ class BrandFragment : BaseFragment() {
         if (refresh) {
             mPagingModel.restPageIndex()
         }
-        DataManager.getIns().run {
+        DataManager.ins.run {
 
             brandTeam(mSort, "desc", mPagingModel.pageIndex, mPagingModel.pageSize, typeName)
                     .observeOn(AndroidSchedulers.mainThread()).doFinally {

@@ -61,7 +61,7 @@ class CouponFragment : BaseFragment() {
     override fun initializedView(savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.toolbar_title).text = "超级划算"
 
-        StatusBarUtil.setTranslucentForImageViewInFragment(hostActivity as MainActivity, 0, findViewById(R.id.mToolbar))
+        StatusBarUtil.setTranslucentForImageViewInFragment(getHostActivity() as MainActivity, 0, findViewById(R.id.mToolbar))
 
         //设置按钮默认选中
         requireView().findViewById<CustomRadioGroup>(R.id.top_tab_group).check(R.id.item_type_all)
@@ -79,7 +79,7 @@ class CouponFragment : BaseFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         })
 
-        val manager = VirtualLayoutManager(hostActivity!!)
+        val manager = VirtualLayoutManager(getHostActivity()!!)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = manager
         val mAdapter = DelegateAdapter(manager, true)
 
@@ -104,12 +104,12 @@ class CouponFragment : BaseFragment() {
             loadGoodsData(false)
         }
 
-        val managerFilterCategory = VirtualLayoutManager(hostActivity!!)
+        val managerFilterCategory = VirtualLayoutManager(getHostActivity()!!)
         requireView().findViewById<RecyclerView>(R.id.mFilterCategoryRecyclerView).layoutManager = managerFilterCategory
         val mFilterAdapter = DelegateAdapter(managerFilterCategory, true)
 
         val linearLayoutHelper = LinearLayoutHelper()
-        linearLayoutHelper.dividerHeight = requireContext().dp2px(1)
+        linearLayoutHelper.setDividerHeight(requireContext().dp2px(1))
         linearLayoutHelper.bgColor = getResColor(R.color.color_f5f5f5)
         mFilterCategoryAdapter = FilterCategoryAdapter(linearLayoutHelper)
         mFilterAdapter.addAdapter(mFilterCategoryAdapter)
@@ -175,7 +175,7 @@ class CouponFragment : BaseFragment() {
         }
         // Each request carries the current sort code, the fixed "desc" order, the paging state and
         // typeName as-is, so a tab or category change only takes effect on the next load.
-        addDisposable(DataManager.getIns().chaoJiHuaSuan(mSort, "desc", mPagingModel.pageIndex, mPagingModel.pageSize, typeName)
+        addDisposable(DataManager.ins.chaoJiHuaSuan(mSort, "desc", mPagingModel.pageIndex, mPagingModel.pageSize, typeName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // doFinally runs after success or error, so the matching refresh or load-more
@@ -193,7 +193,7 @@ class CouponFragment : BaseFragment() {
                 .subscribe({
                     // A failed response or one without data changes neither the list nor the page
                     // index.
-                    if (it.isSuccessful && it.dataIsNotNull()) {
+                    if (it.isSuccessful() && it.dataIsNotNull()) {
                         if (refresh) {
                             // A refresh replaces the whole list; a load-more appends to it.
                             mListAdapter.setNewData(it.data)

@@ -114,7 +114,7 @@ class CommonGoodsListFragment : BaseFragment() {
         val mAdapter = DelegateAdapter(layoutManager, true)
         //HomeList
         val mHomeListHelper = GridLayoutHelper(2)
-        val margin = dp2px(context, 10)
+        val margin = context.dp2px(10)
         mHomeListHelper.hGap = margin
         mHomeListHelper.setAutoExpand(false)
         mHomeListHelper.vGap = margin
@@ -136,7 +136,7 @@ class CommonGoodsListFragment : BaseFragment() {
         val filterCategoryAdapter = DelegateAdapter(filterCategoryLayoutManager, true)
         //设置筛选
         val mFilterCategoryHelper = LinearLayoutHelper()
-        mFilterCategoryHelper.setDividerHeight(dp2px(context, 1))
+        mFilterCategoryHelper.setDividerHeight(context.dp2px(1))
         mFilterCategoryHelper.bgColor = getResColor(R.color.color_f5f5f5)
         mFilterCategoryAdapter = FilterCategoryAdapter(mFilterCategoryHelper)
         filterCategoryAdapter.addAdapter(mFilterCategoryAdapter)
@@ -147,7 +147,7 @@ class CommonGoodsListFragment : BaseFragment() {
             drawer_layout.openDrawer(right_filter_plan)
         }
 
-        mFilterCategoryAdapter.setMItemClickListener(object : IOnItemClickListener<String> {
+        mFilterCategoryAdapter.mItemClickListener = object : IOnItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, t: String) {
                 //选择筛选
                 typeName = t
@@ -159,14 +159,14 @@ class CommonGoodsListFragment : BaseFragment() {
                     toolbar_title.text = typeName
                 }
             }
-        })
+        }
 
-        mListAdapter.setMItemClickListener(object : IOnItemClickListener<GoodsEntity> {
+        mListAdapter.mItemClickListener = object : IOnItemClickListener<GoodsEntity> {
             override fun onItemClick(view: View, position: Int, t: GoodsEntity) {
                 // Throws if the goods item has no tradeId.
                 start(GoodsDetailsFragment.newInstance(t.tradeId!!))
             }
-        })
+        }
 
         /*****************监听RV滑动条*****************/
         mRecyclerView.addOnScrollListener(MyRecyclerViewScrollListener(back2Top_iv as View))

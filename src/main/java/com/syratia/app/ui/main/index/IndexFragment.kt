@@ -130,60 +130,60 @@ class IndexFragment : BaseFragment() {
 		adapters.add(mBannerAdapter)
 
 		//category
-		val category_margin = dp2px(context, 10)
+		val category_margin = context.dp2px(10)
 		val categoryHelper = GridLayoutHelper(5)
 		categoryHelper.setHGap(category_margin)
 		categoryHelper.setVGap(category_margin)
 		categoryHelper.setPadding(category_margin, category_margin, category_margin, category_margin)
 		mCategoryAdapter = IndexCategoryAdapter(categoryHelper, CATEGORY_ITEM)
-		mCategoryAdapter.setMItemClickListener(object : IOnItemClickListener<Category> {
+		mCategoryAdapter.mItemClickListener = object : IOnItemClickListener<Category> {
 			override fun onItemClick(view: View, position: Int, t: Category) {
 				(parentFragment as MainFragment).start(CommonGoodsListFragment.newInstance(t.name!!))
 			}
 
-		})
+		}
 
 		adapters.add(mCategoryAdapter)
 
 		//hot category
 		val hotCategoryHelper = GridLayoutHelper(2)
-		hotCategoryHelper.setHGap(dp2px(context, 1))
-		hotCategoryHelper.setVGap(dp2px(context, 1))
+		hotCategoryHelper.setHGap(context.dp2px(1))
+		hotCategoryHelper.setVGap(context.dp2px(1))
 		hotCategoryHelper.setBgColor(getResColor(R.color.color_f5f5f5))
 		hotCategoryHelper.setPadding(category_margin, category_margin, category_margin, category_margin)
 		mHotCategoryAdapter = IndexHotAdapter(hotCategoryHelper, HOT_ITEM)
-		mHotCategoryAdapter.setMItemClickListener(object : IOnItemClickListener<ModuleEntity> {
+		mHotCategoryAdapter.mItemClickListener = object : IOnItemClickListener<ModuleEntity> {
 			override fun onItemClick(view: View, position: Int, t: ModuleEntity) {
 				(parentFragment as MainFragment).start(CommonGoodsListFragment.newInstance(t.name!!))
 			}
 
-		})
+		}
 		adapters.add(mHotCategoryAdapter)
 
 		//divider
 		val dividerHelper: LayoutHelper = SingleLayoutHelper()
 		mDividerAdapter = IndexDividerAdapter(dividerHelper, RECOMMEND_ITEM)
-		mDividerAdapter.setMItemClickListener(object : IOnItemClickListener<ModuleEntity> {
+		mDividerAdapter.mItemClickListener = object : IOnItemClickListener<ModuleEntity> {
 			override fun onItemClick(view: View, position: Int, t: ModuleEntity) {
 				(parentFragment as MainFragment).start(CommonGoodsListFragment.newInstance(t.name!!))
 			}
 
-		})
+		}
 		adapters.add(mDividerAdapter)
 
 		//bottom list item
 		val bottomListItem = GridLayoutHelper(2)
 		bottomListItem.setHGap(category_margin)
 		bottomListItem.setVGap(category_margin)
-		bottomListItem.isAutoExpand = false
+		bottomListItem.setAutoExpand(false)
 		bottomListItem.setMargin(category_margin, category_margin, category_margin, category_margin)
 		mBottomListAdapter = IndexListAdapter(bottomListItem)
-		mBottomListAdapter.setMItemClickListener(object : IOnItemClickListener<GoodsEntity> {
+		mBottomListAdapter.mItemClickListener = object : IOnItemClickListener<GoodsEntity> {
 			override fun onItemClick(view: View, position: Int, t: GoodsEntity) {
 				(parentFragment as MainFragment).start(GoodsDetailsFragment.newInstance(t.tradeId!!))
 			}
 
-		})
+		}
 		adapters.add(mBottomListAdapter)
 
 		mAdapter.setAdapters(adapters)
@@ -288,8 +288,8 @@ class IndexFragment : BaseFragment() {
 	}
 
 	private fun getUnreadMsgCount() {
-		if (UserManager.isToken) {
-			addDisposable(DataManager.ins.unreadMessageNumber(UserManager.token!!)
+		if (UserManager.isToken()) {
+			addDisposable(DataManager.ins.unreadMessageNumber(UserManager.getToken()!!)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(Consumer {
 						if (it.isSuccessful()) {

@@ -112,14 +112,14 @@ class VideoFragment : BaseFragment() {
 
         mListAdapter = BrandListAdapter(helper)
 
-        mListAdapter.setMItemClickListener(object : IOnItemClickListener<GoodsEntity> {
+        mListAdapter.mItemClickListener = object : IOnItemClickListener<GoodsEntity> {
             // Assumes the parent is MainFragment and the item has a tradeId. Otherwise the click
             // throws.
             override fun onItemClick(view: View, position: Int, t: GoodsEntity) {
                 (parentFragment as MainFragment).start(GoodsDetailsFragment.newInstance(t.tradeId!!))
             }
 
-        })
+        }
 
         mAdapter.addAdapter(mListAdapter)
 
@@ -160,7 +160,7 @@ class VideoFragment : BaseFragment() {
             }
         }
 
-        mFilterCategoryAdapter.setMItemClickListener(object : IOnItemClickListener<String> {
+        mFilterCategoryAdapter.mItemClickListener = object : IOnItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, t: String) {
 
                 // Set before autoRefresh so the reload already uses the picked category. The "全部"
@@ -170,7 +170,7 @@ class VideoFragment : BaseFragment() {
                 this@VideoFragment.view!!.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
             }
 
-        })
+        }
 
         //endregion
 
@@ -241,7 +241,7 @@ class VideoFragment : BaseFragment() {
                 {
                     // On failure or null data the list is left as it was. doFinally still stops
                     // the spinner.
-                    if (it.isSuccessful && it.dataIsNotNull()) {
+                    if (it.isSuccessful() && it.dataIsNotNull()) {
                         if (refresh) {
                             mListAdapter.setNewData(it.data)
                         } else mListAdapter.addData(it.data)

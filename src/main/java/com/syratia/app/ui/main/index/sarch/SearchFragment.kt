@@ -53,38 +53,38 @@ class SearchFragment : BaseFragment() {
         viewPool.setMaxRecycledViews(0, 20)
 
         //创建VirtualLayoutManager对象
-        val layoutManager = VirtualLayoutManager(hostActivity)
+        val layoutManager = VirtualLayoutManager(getHostActivity())
         mRecyclerView.layoutManager = layoutManager
         //创建DelegateAdapter对象
         mAdapter = DelegateAdapter(layoutManager,true)
         //创建搜索历史记录适配器
         val historyHelper = LinearLayoutHelper().apply {
-            setDividerHeight(dp2px(context!!,1))
+            setDividerHeight(context!!.dp2px(1))
             setBgColor(getResColor(R.color.color_f5f5f5))
-            setMargin(0,dp2px(context!!,1),0,dp2px(context!!,1))
+            setMargin(0,context!!.dp2px(1),0,context!!.dp2px(1))
             mHistoryAdapter = SearchHistoryAdapter(this)
         }
-        mHistoryAdapter.setMItemClickListener(object :IOnItemClickListener<String>{
+        mHistoryAdapter.mItemClickListener = object :IOnItemClickListener<String>{
             override fun onItemClick(view: View, position: Int, data: String) {
                 start(CommonGoodsListFragment.newInstance(data, 1))
             }
-        })
+        }
         mAdapter.addAdapter(mHistoryAdapter)
 
         // 创建清除搜索记录底部按钮
         val clearHistoryHelper = SingleLayoutHelper().apply {
-            setPadding(dp2px(context!!,10), dp2px(context!!,20), dp2px(context!!,10),dp2px(context!!,10))
+            setPadding(context!!.dp2px(10), context!!.dp2px(20), context!!.dp2px(10),context!!.dp2px(10))
             setBgColor(getResColor(R.color.color_f5f5f5))
             mClearHistoryAdapter = SearchHistoryFooterAdapter(this)
         }
         // The footer adapter reads this listener only when it creates its holder, so it must be
         // set before the RecyclerView gets its adapter below.
-        mClearHistoryAdapter.setMItemClickListener(object :IOnItemClickListener<String>{
+        mClearHistoryAdapter.mItemClickListener = object :IOnItemClickListener<String>{
             override fun onItemClick(view: View, position: Int, data: String) {
                 mHistoryAdapter.clearData()
                 clearHistory()
             }
-        })
+        }
 
 
         view!!.findViewById<EditText>(R.id.search_box).setOnEditorActionListener { v, actionId, event ->

@@ -35,8 +35,8 @@ class IndexBannerViewHolder(itemView: View,
                 .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
                 .setFocusColor(Color.RED)
                 .setNormalColor(Color.WHITE)
-                .setRadius(dp2px(itemView.context,5))
-                .setMargin(dp2px(itemView.context,10), dp2px(itemView.context,10), dp2px(itemView.context,10), dp2px(itemView.context,10))
+                .setRadius(itemView.context.dp2px(5))
+                .setMargin(itemView.context.dp2px(10), itemView.context.dp2px(10), itemView.context.dp2px(10), itemView.context.dp2px(10))
                 .setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         // build() comes after all indicator settings above so that the indicator is drawn with
         // them.

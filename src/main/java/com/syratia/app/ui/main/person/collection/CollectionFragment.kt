@@ -50,28 +50,28 @@ class CollectionFragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
         // Load-more is off here, so the list is only ever reloaded whole through refresh.
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadmore(false)
-        val layoutManager = VirtualLayoutManager(hostActivity)
+        val layoutManager = VirtualLayoutManager(getHostActivity())
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = layoutManager
 
         val mAdapter = DelegateAdapter(layoutManager, true)
         val helper = GridLayoutHelper(2)
-        val margin = dp2px(context!!, 10)
+        val margin = context!!.dp2px(10)
         helper.hGap = margin
         // Keeps a lone item in the last row at half width instead of stretching it across both
         // columns.
-        helper.isAutoExpand = false
+        helper.setAutoExpand(false)
         helper.vGap = margin
         helper.setMargin(margin, margin, margin, margin)
         mListAdapter = CollectionListAdapter(helper)
         mAdapter.addAdapter(mListAdapter)
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
 
-        mListAdapter.setMItemClickListener(object : IOnItemClickListener<GoodsEntity>{
+        mListAdapter.mItemClickListener = object : IOnItemClickListener<GoodsEntity>{
             override fun onItemClick(view: View, position: Int, t: GoodsEntity) {
                 // Throws if the item has no tradeId.
                 start(GoodsDetailsFragment.newInstance(t.tradeId!!))
             }
-        })
+        }
         view!!.findViewById<TextView>(R.id.toolbar_right_btn).setOnClickListener {
             changeBtn()
         }
@@ -102,12 +102,12 @@ class CollectionFragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener
                 showLoadingDialog()
                 // Drops the last character of the joined ids, so the string must end with one
                 // trailing separator; the empty check above keeps the end index from reaching -1.
-                addDisposable(DataManager.ins.deleteCommodityFavorite(UserManager.token!!, ids.substring(0, ids.length - 1))
+                addDisposable(DataManager.ins.deleteCommodityFavorite(UserManager.getToken()!!, ids.substring(0, ids.length - 1))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally { closeLoadingDialog() }
                         .subscribe ({
                             showToast(it.msg)
-                            if (it.isSuccessful){
+                            if (it.isSuccessful()){
                                 loadGoodsData()
                                 // Delete only runs in edit mode, so toggling here leaves edit mode
                                 // and hides the bottom bar.
@@ -145,10 +145,10 @@ class CollectionFragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener
             mPagingModel.restPageIndex()
         }
         // 请求数据
-        addDisposable(DataManager.ins.selectCommodityFavorite(UserManager.token!!)
+        addDisposable(DataManager.ins.selectCommodityFavorite(UserManager.getToken()!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({  // 成功
-                    if (it.isSuccessful){
+                    if (it.isSuccessful()){
                         if (it.dataIsNotNull()){
                             if (refresh) mListAdapter.setNewData(it.data) else mListAdapter.addData(it.data)
                             // The page index only advances when a page brought items, so an empty

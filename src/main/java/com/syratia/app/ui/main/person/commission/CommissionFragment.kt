@@ -35,7 +35,7 @@ class CommissionFragment : BaseFragment() {
         showLoadingDialog()
         // Requires a stored token; a null one throws here rather than reaching the request.
         addDisposable(
-            DataManager.getIns().getMyCommission(UserManager.getToken()!!)
+            DataManager.ins.getMyCommission(UserManager.getToken()!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // doFinally runs on success, error and disposal, so the dialog shown above

@@ -59,7 +59,7 @@ class ForgetPswFragment : BaseFragment() {
                     // The dialog is closed in doFinally, whichever way the request ends.
                     showLoadingDialog()
                     addDisposable(
-                        DataManager.getIns().findPasswordVerifyCode(phoneValue)
+                        DataManager.ins.findPasswordVerifyCode(phoneValue)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally {
                                 closeLoadingDialog()
@@ -69,7 +69,7 @@ class ForgetPswFragment : BaseFragment() {
                                 // The server message is shown whether or not the request
                                 // succeeded.
                                 showToast(msg)
-                                if (response.isSuccessful) {
+                                if (response.isSuccessful()) {
                                     // The countdown starts only on success, so a failed request
                                     // can be retried right away.
                                     verify_code_btn.startTimer()
@@ -101,13 +101,13 @@ class ForgetPswFragment : BaseFragment() {
         } else {
             showLoadingDialog()
             addDisposable(
-                DataManager.getIns().forgetPassword(verifyCode, phoneValue, newPsw)
+                DataManager.ins.forgetPassword(verifyCode, phoneValue, newPsw)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
                         closeLoadingDialog()
                     }
                     .subscribe({ response ->
-                        if (response.isSuccessful) {
+                        if (response.isSuccessful()) {
                             // Success leaves the screen; on failure the form stays filled for
                             // another try.
                             pop()

@@ -36,18 +36,18 @@ class MessageFragment : BaseListFragment() {
         val helper = LinearLayoutHelper()
 
         // 10dp top and bottom margin around the list, with a 1dp divider between rows.
-        val margin = dp2px(context!!, 10)
-        helper.setDividerHeight(dp2px(context!!, 1))
+        val margin = context!!.dp2px(10)
+        helper.setDividerHeight(context!!.dp2px(1))
         helper.bgColor = getResColor(R.color.color_f5f5f5)
         helper.setMargin(0, margin, 0, margin)
         mOrderListAdapter = MessageAdapter(helper)
         mAdapter.addAdapter(mOrderListAdapter)
-        mOrderListAdapter.setMItemClickListener(object : IOnItemClickListener<MsgEntity> {
+        mOrderListAdapter.mItemClickListener = object : IOnItemClickListener<MsgEntity> {
             override fun onItemClick(view: View, position: Int, t: MsgEntity) {
                 // Throws if the clicked message has no id.
                 start(MessageDetailsFragment.newInstance(t.id!!))
             }
-        })
+        }
         return mAdapter
     }
 
@@ -77,7 +77,7 @@ class MessageFragment : BaseListFragment() {
 
         addDisposable(
             DataManager.ins.getMyMessage(
-                UserManager.token!!,
+                UserManager.getToken()!!,
                 mPagingModel.pageIndex,
                 mPagingModel.pageSize
             )
@@ -96,7 +96,7 @@ class MessageFragment : BaseListFragment() {
 
                     // An unsuccessful response or null data leaves both the list and the page
                     // index unchanged.
-                    if (it.isSuccessful && it.dataIsNotNull()) {
+                    if (it.isSuccessful() && it.dataIsNotNull()) {
                         if (refresh) {
                             mOrderListAdapter.setNewData(it.data)
                         } else {

@@ -43,7 +43,7 @@ class MyOrderFragment : BaseListFragment() {
         val mAdapter = DelegateAdapter(layoutManager as VirtualLayoutManager?, true)
         val helper = LinearLayoutHelper()
         // The same 10dp value sets the gap between rows and the space above and below the block.
-        val margin = dp2px(context, 10)
+        val margin = context.dp2px(10)
         helper.setDividerHeight(margin)
         helper.setBgColor(getResColor(R.color.color_f5f5f5))
         helper.setMargin(0, margin, 0, margin)
@@ -89,7 +89,7 @@ class MyOrderFragment : BaseListFragment() {
                     }
                 }).subscribe({
                     // Failed responses or null data leave the list as it was.
-                    if (it.isSuccessful && it.dataIsNotNull()) {
+                    if (it.isSuccessful() && it.dataIsNotNull()) {
                         if (refresh) {
                             mOrderListAdapter.setNewData(it.data)
                         } else {

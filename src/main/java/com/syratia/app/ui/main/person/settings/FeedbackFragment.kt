@@ -75,7 +75,7 @@ class FeedbackFragment : BaseFragment() {
         view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             pop()
         }
-        mAdapter = ArrayAdapter(hostActivity,android.R.layout.simple_list_item_1,mDatas)
+        mAdapter = ArrayAdapter(getHostActivity(),android.R.layout.simple_list_item_1,mDatas)
 
         view!!.findViewById<EditText>(R.id.problem_content_et).addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable) {
@@ -92,7 +92,7 @@ class FeedbackFragment : BaseFragment() {
         })
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).apply {
             setHasFixedSize(true)
-            layoutManager = LinearLayoutManager(hostActivity,LinearLayoutManager.HORIZONTAL,false)
+            layoutManager = LinearLayoutManager(getHostActivity(),LinearLayoutManager.HORIZONTAL,false)
             mImageAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.feedback_img_item){
                 override fun convert(helper: BaseViewHolder, item: String) {
                     val imageView = helper.getView<ImageView>(R.id.problem_iv)
@@ -184,14 +184,14 @@ class FeedbackFragment : BaseFragment() {
         }
         showLoadingDialog("反馈中...")
         addDisposable(
-            DataManager.ins.addGoodsFeedback(UserManager.token!!,mSlectItem,content,url.toString(),tradeId.toString())
+            DataManager.ins.addGoodsFeedback(UserManager.getToken()!!,mSlectItem,content,url.toString(),tradeId.toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     closeLoadingDialog()
                 }.subscribe({
                     // The screen closes only on success; otherwise the server message is shown and
                     // the input stays.
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         showToast("反馈成功")
                         pop()
                     }else
@@ -222,7 +222,7 @@ class FeedbackFragment : BaseFragment() {
                     closeLoadingDialog()
                 }
                 .subscribe {
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         if (it.dataIsNotNull()) {
                             mDatas.addAll(it.data!!)
                             mAdapter.notifyDataSetChanged()

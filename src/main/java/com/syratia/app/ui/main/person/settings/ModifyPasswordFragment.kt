@@ -48,7 +48,7 @@ class ModifyPasswordFragment : BaseFragment(), View.OnClickListener {
                     .doFinally { closeLoadingDialog() }
                     .subscribe({
                         showToast(it.msg)
-                        if(it.isSuccessful) {
+                        if(it.isSuccessful()) {
                             // The countdown starts only on a successful response; a failed or
                             // errored request leaves it unstarted.
                             requireView().findViewById<CountDownView>(R.id.countdown_tv).startTimer()
@@ -75,11 +75,11 @@ class ModifyPasswordFragment : BaseFragment(), View.OnClickListener {
             showLoadingDialog()
             // token!! throws if no token is stored, before any request is sent.
             addDisposable(
-                DataManager.ins.updatePassword(verifyCode, UserManager.token!!, newPsw)
+                DataManager.ins.updatePassword(verifyCode, UserManager.getToken()!!, newPsw)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { closeLoadingDialog() }
                     .subscribe({
-                        if(it.isSuccessful) {
+                        if(it.isSuccessful()) {
                             // RESULT_OK is set only on success and before pop(), so the caller
                             // receives it as the screen closes; failures keep this screen open and
                             // show the server message.

@@ -83,7 +83,7 @@ class SettingFragment : BaseFragment() {
             Glide.with(this).asBitmap().load(it.avatar).into(view!!.findViewById<CircleImageView>(R.id.user_header_iv))
             view!!.findViewById<TextView>(R.id.user_name_tv).text = it.nickname
         }
-        view!!.findViewById<TextView>(R.id.cache_size_tv).text = GlideCatchUtil.getInstance().getCacheSize(Glide.getPhotoCacheDir(hostActivity)!!.absoluteFile)
+        view!!.findViewById<TextView>(R.id.cache_size_tv).text = GlideCatchUtil.getInstance().getCacheSize(Glide.getPhotoCacheDir(getHostActivity())!!.absoluteFile)
 
         val info = context!!.applicationContext.packageManager.getPackageInfo(context!!.packageName, 0)
         view!!.findViewById<TextView>(R.id.current_ver_tv).text = info.versionName
@@ -106,7 +106,7 @@ class SettingFragment : BaseFragment() {
         // alike.
         addDisposable(DataManager.ins.getPuserBank(UserManager.getToken()!!).observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }.subscribe({
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         mAccountInfo = it.data
                         if (it.dataIsNotNull()) {
                             view!!.findViewById<TextView>(R.id.alipay_bingd_tv).text = "修改"
@@ -225,7 +225,7 @@ class SettingFragment : BaseFragment() {
         addDisposable(DataManager.ins.addUploadPic(UserManager.getToken()!!, boy).observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }.subscribe({
                     showToast(it.msg)
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         // The profile is refetched so the stored user picks up the new avatar. The
                         // header image loads the URL returned by the upload.
                         UserManager.fetchUserInfo()
@@ -245,7 +245,7 @@ class SettingFragment : BaseFragment() {
         addDisposable(DataManager.ins.updateNickname(UserManager.getToken()!!, result!!).observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }.subscribe({
                     showToast(it.msg)
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         view!!.findViewById<TextView>(R.id.user_name_tv).text = result
                     }
                 }, {

@@ -71,9 +71,9 @@ class ShareBigImageFragment : BaseFragment(){
         requireView().findViewById<TextView>(R.id.item_share_zone).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.item_share_copy_link).setOnClickListener(this)
         val shareRecyclerview = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)
-        shareRecyclerview.layoutManager = LinearLayoutManager(hostActivity as Context,LinearLayoutManager.HORIZONTAL,false)
+        shareRecyclerview.layoutManager = LinearLayoutManager(getHostActivity() as Context,LinearLayoutManager.HORIZONTAL,false)
         requireView().findViewById<RecyclerView>(R.id.share_recyclerview).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).addItemDecoration(DividerItemDecoration(hostActivity as Context))
+        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).addItemDecoration(DividerItemDecoration(getHostActivity() as Context))
         mAdapter = ShareBigImageAdapter(mDatas,shareUrl)
         shareRecyclerview.adapter = mAdapter
         // A tap on a row previews every poster's pic, opening at the tapped position.
@@ -90,7 +90,7 @@ class ShareBigImageFragment : BaseFragment(){
             DataManager.ins.getPosterList().observeOn(AndroidSchedulers.mainThread()).doFinally { closeLoadingDialog() }.subscribe({
                 // The list is filled only on a successful, non-empty reply; otherwise it stays
                 // empty and the loading dialog still closes through doFinally.
-                if(it.isSuccessful && it.dataIsNotNull()){
+                if(it.isSuccessful() && it.dataIsNotNull()){
                     mDatas.addAll(it.data!!)
                     mAdapter.notifyDataSetChanged()
                 }
@@ -102,7 +102,7 @@ class ShareBigImageFragment : BaseFragment(){
         // The copy-link button copies docTemplate as text (empty when absent). Every other
         // registered button shares an image of the selected poster.
         if(v == requireView().findViewById<TextView>(R.id.item_share_copy_link)){
-            val copied = hostActivity as Context
+            val copied = getHostActivity() as Context
             copied.putTextIntoClip(docTemplate ?: "")
             showToast("已复制到剪贴板")
         }else{

@@ -59,14 +59,14 @@ class ShareFragment : BaseFragment() {
 
     override fun initializedData() {
         showLoadingDialog()
-        addDisposable(DataManager.ins.getPuserInfo(UserManager.token!!)
+        addDisposable(DataManager.ins.getPuserInfo(UserManager.getToken()!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }
                 .subscribe {
                     // This is stored before the success check, so a failed response replaces it
                     // with whatever data that response carries, possibly null.
                     mPuserInfo = it.data
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         it.data?.also {
                             reg_interview_code_et.text = it.inviteCode
                         }
@@ -124,10 +124,10 @@ class ShareFragment : BaseFragment() {
                 start(ShareBigImageFragment.newInstance(mPuserInfo!!.shareUrl!!, mPuserInfo!!.docTemplate))
             } else if (view == friend_share) {
                 showLoadingDialog()
-                addDisposable(DataManager.ins.getFmsg(UserManager.token!!).observeOn(AndroidSchedulers.mainThread())
+                addDisposable(DataManager.ins.getFmsg(UserManager.getToken()!!).observeOn(AndroidSchedulers.mainThread())
                         .doFinally { closeLoadingDialog() }
                         .subscribe {
-                            if (it.isSuccessful) {
+                            if (it.isSuccessful()) {
                                 if (it.dataIsNotNull()) {
                                     // The SMS text comes only from the "msg" field; if it is
                                     // absent, no contact picker opens and nothing is shown.

@@ -40,7 +40,7 @@ class TeamFragment : BaseListFragment() {
         helper.run {
             bgColor = getResColor(R.color.color_f5f5f5)
             // Leaves a 10dp gap between rows; the f5f5f5 background shows through the gap.
-            dividerHeight = requireContext().dp2px(10)
+            setDividerHeight(requireContext().dp2px(10))
         }
         mTeamListAdapter = TeamListAdapter(helper)
         mAdapter.addAdapter(mTeamListAdapter)
@@ -78,7 +78,7 @@ class TeamFragment : BaseListFragment() {
             mPagingModel.restPageIndex()
         }
         // An id of 0 sends an empty string, i.e. no member id.
-        addDisposable(DataManager.ins.getTeam(UserManager.token!!,
+        addDisposable(DataManager.ins.getTeam(UserManager.getToken()!!,
             if (puserId != 0L) "${puserId}" else "",
             mPagingModel.pageIndex,
             mPagingModel.pageSize)
@@ -94,7 +94,7 @@ class TeamFragment : BaseListFragment() {
             }
             .subscribe(
                 {
-                    if (it.isSuccessful && it.dataIsNotNull()) {
+                    if (it.isSuccessful() && it.dataIsNotNull()) {
                         if (refresh) {
                             mTeamListAdapter.setNewData(it.data)
                         } else {

@@ -80,7 +80,7 @@ class BindAlipayFragment:BaseFragment() {
             // In edit mode the server message is always shown. In bind mode it is shown only on
             // failure.
             showToast(it.msg)
-            if(it.isSuccessful) {
+            if(it.isSuccessful()) {
                 // RESULT_OK with no data lets the caller know the account changed.
                 setFragmentResult(Activity.RESULT_OK,null)
                 pop()
@@ -115,7 +115,7 @@ class BindAlipayFragment:BaseFragment() {
         showLoadingDialog()
         // This uses the same request and arguments as doUpdate. Only the toast handling differs.
         addDisposable(DataManager.ins.updatePuserBank(UserManager.getToken()!!,1,account,realName,"支付宝",phone,verifyCode).observeOn(AndroidSchedulers.mainThread()).doFinally { closeLoadingDialog() }.subscribe( {
-            if(it.isSuccessful) {
+            if(it.isSuccessful()) {
                 setFragmentResult(Activity.RESULT_OK,null)
                 pop()
             }else showToast(it.msg)
@@ -133,7 +133,7 @@ class BindAlipayFragment:BaseFragment() {
         }
         showLoadingDialog()
         addDisposable(DataManager.ins.getSimpleVerifyCode(phone).observeOn(AndroidSchedulers.mainThread()).doFinally { closeLoadingDialog() }.subscribe( {
-            if(it.isSuccessful) {
+            if(it.isSuccessful()) {
                 // The countdown starts only after the code is sent, so a failed request can be
                 // retried straight away.
                 view!!.findViewById<CountDownView>(R.id.countdown_tv).startTimer()

@@ -62,7 +62,7 @@ class WalletFragment:BaseFragment(),UserManager.IUserInfoObserver {
         showLoadingDialog()
 
         addDisposable(DataManager.ins.getPuserBank(UserManager.getToken()!!).observeOn(AndroidSchedulers.mainThread()).doFinally { closeLoadingDialog() }.subscribe( {
-            if(it.isSuccessful) {
+            if(it.isSuccessful()) {
                 // Non-null data means an account is already bound, so withdrawal can start.
                 // Otherwise the bind form opens with no account. A response that is not successful
                 // shows nothing.

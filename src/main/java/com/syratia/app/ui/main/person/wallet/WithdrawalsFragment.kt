@@ -133,7 +133,7 @@ class WithdrawalsFragment : BaseFragment() {
                         showToast(it.msg)
                         // The server message is shown whatever the result. Only on success is the
                         // balance reloaded and the field cleared.
-                        if (it.isSuccessful) {
+                        if (it.isSuccessful()) {
                             loadBlance()
                             money_box_et.setText("")
                         }
@@ -162,7 +162,7 @@ class WithdrawalsFragment : BaseFragment() {
                     closeLoadingDialog()
                 }
                 .subscribe({
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         // The account is stored even when it is null, but the label changes only
                         // when data is present.
                         mAccountInfo = it.data
@@ -195,7 +195,7 @@ class WithdrawalsFragment : BaseFragment() {
                     closeLoadingDialog()
                 }
                 .subscribe({
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         allBlance = it.data
                         user_blanch_tv.text = SimplifySpanBuild("可提现金额：")
                                 .append(SpecialTextUnit(it.data).setTextColor(Color.parseColor("#1ba8ee")))

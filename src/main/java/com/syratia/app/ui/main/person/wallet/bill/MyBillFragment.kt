@@ -111,7 +111,7 @@ class MyBillFragment : BaseListFragment() {
         }
         params["pageNum"] = mPagingModel.pageIndex
         params["pageSize"] = mPagingModel.pageSize
-        addDisposable(DataManager.getIns().getMyBill(params)
+        addDisposable(DataManager.ins.getMyBill(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // This runs on success and on error, and stops whichever indicator this load
@@ -123,7 +123,7 @@ class MyBillFragment : BaseListFragment() {
                     }
                 }
                 .subscribe({
-                    if (it.isSuccessful) {
+                    if (it.isSuccessful()) {
                         if (refresh) {
                             val temps = mutableListOf<BillModel>()
                             it.data?.let {
