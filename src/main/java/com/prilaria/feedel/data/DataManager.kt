@@ -39,7 +39,7 @@ class DataManager private constructor(private val mRemoteDataSource: ApiService)
          * If HttpManager.getIns().create throws, the first access fails with
          * ExceptionInInitializerError and every later access throws NoClassDefFoundError.
          */
-        val instance: DataManager = DataManager(HttpManager.ins.create(ApiService::class.java))
+        val instance: DataManager = DataManager(HttpManager.getIns().create(ApiService::class.java))
     }
 
     companion object {

@@ -119,6 +119,13 @@ abstract class BaseFragment : SupportFragment(), View.OnClickListener {
         return mRootView?.findViewById(viewId)
     }
 
+    /**
+     * The fragment's view; throws when it has none yet or any more.
+     * */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("$this has no view")
+    }
+
 
     protected fun getResColor(colorId: Int): Int {
         return resources.getColor(colorId)

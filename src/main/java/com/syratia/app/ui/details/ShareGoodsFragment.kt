@@ -55,21 +55,21 @@ class ShareGoodsFragment : BaseFragment() {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        findViewById<ImageView>(R.id.back_btn).setOnClickListener { pop() }
-        findViewById<TextView>(R.id.item_share_wechat).setOnClickListener(this)
-        findViewById<TextView>(R.id.item_share_fzone).setOnClickListener(this)
-        findViewById<TextView>(R.id.item_share_weibo).setOnClickListener(this)
-        findViewById<TextView>(R.id.item_share_qq).setOnClickListener(this)
-        findViewById<TextView>(R.id.item_share_zone).setOnClickListener(this)
-        findViewById<TextView>(R.id.item_share_copy_link).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener { pop() }
+        requireView().findViewById<TextView>(R.id.item_share_wechat).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.item_share_fzone).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.item_share_weibo).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.item_share_qq).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.item_share_zone).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.item_share_copy_link).setOnClickListener(this)
 
-        findViewById<RecyclerView>(R.id.share_recyclerview).run {
+        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).run {
             layoutManager = LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false)
             setHasFixedSize(true)
             addItemDecoration(DividerItemDecoration(getHostActivity()))
         }
         mAdapter = ShareGoodsAdapter(banners)
-        findViewById<RecyclerView>(R.id.share_recyclerview).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter = mAdapter
         // The preview gets every banner URL and opens at the tapped position.
         mAdapter.setResultListener { _, pos ->
             val images = ArrayList<String>()
@@ -78,11 +78,11 @@ class ShareGoodsFragment : BaseFragment() {
             }
             ImagePreviewDialog.newInstance(images, pos).show(childFragmentManager)
         }
-        findViewById<TextView>(R.id.cop_share_doc_tv).setOnClickListener {
-            putTextIntoClip(getHostActivity().applicationContext, findViewById<EditText>(R.id.share_doc_et).text.toString())
+        requireView().findViewById<TextView>(R.id.cop_share_doc_tv).setOnClickListener {
+            putTextIntoClip(getHostActivity().applicationContext, requireView().findViewById<EditText>(R.id.share_doc_et).text.toString())
             showToast("复制成功")
         }
-        findViewById<TextView>(R.id.build_big_img).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.build_big_img).setOnClickListener {
             if (mGoods != null && shareInfo != null) {
                 // At least one banner must be checked here, since first() throws on an empty list.
                 mSelectUrl = banners.filter { it.checked }
@@ -136,7 +136,7 @@ class ShareGoodsFragment : BaseFragment() {
                         if (it.isSuccessful()) {
                             shareInfo = it.data
                             it.data?.let { it1 ->
-                                findViewById<EditText>(R.id.share_doc_et).setText(it1.docTemlate)
+                                requireView().findViewById<EditText>(R.id.share_doc_et).setText(it1.docTemlate)
                             }
                         } else {
                             showToast(it.msg)
@@ -155,7 +155,7 @@ class ShareGoodsFragment : BaseFragment() {
         shareInfo?.let {
             // The selection comes from the adapter rather than the checked flags, so the image
             // shared is the one the adapter last reported as selected.
-            mSelectUrl = banners[mAdapter.getLastSelect()].url
+            mSelectUrl = banners[mAdapter.lastSelect].url
             // With no saved image pending, the selected URL is first downloaded and written to a
             // file before sharing. A path set by onFragmentResult skips the download and is shared
             // as is.
@@ -229,22 +229,22 @@ class ShareGoodsFragment : BaseFragment() {
         // Matches the clicked view against each share button by reference. A click from any other
         // view shares nothing but still clears the path.
         when (v) {
-            findViewById<TextView>(R.id.item_share_wechat) -> {
+            requireView().findViewById<TextView>(R.id.item_share_wechat) -> {
                 share2Wechat(shareInfo!!.docTemlate, shareImagePath)
             }
-            findViewById<TextView>(R.id.item_share_fzone) -> {
+            requireView().findViewById<TextView>(R.id.item_share_fzone) -> {
                 share2WechatMoments(shareInfo!!.docTemlate, shareImagePath)
             }
-            findViewById<TextView>(R.id.item_share_weibo) -> {
+            requireView().findViewById<TextView>(R.id.item_share_weibo) -> {
                 share2Weibo(shareInfo!!.docTemlate, shareImagePath)
             }
-            findViewById<TextView>(R.id.item_share_qq) -> {
+            requireView().findViewById<TextView>(R.id.item_share_qq) -> {
                 share2qq(shareInfo!!.docTemlate, shareImagePath)
             }
-            findViewById<TextView>(R.id.item_share_zone) -> {
+            requireView().findViewById<TextView>(R.id.item_share_zone) -> {
                 share2QZone(shareInfo!!.docTemlate, shareImagePath)
             }
-            findViewById<TextView>(R.id.item_share_copy_link) -> {
+            requireView().findViewById<TextView>(R.id.item_share_copy_link) -> {
                 putTextIntoClip(getHostActivity(), shareInfo!!.docTemlate)
                 showToast("复制成功")
             }

@@ -45,8 +45,7 @@ class CommonGoodsListFragment : BaseFragment() {
 
     private var type: Int? = 0
 
-    override val rootViewLayoutId: Int
-        get() = R.layout.fragment_brand
+    override fun getRootViewLayoutId(): Int = R.layout.fragment_brand
 
     override fun parseArguments(extras: Bundle?) {
         // With no extras, type is null, and the title falls back to "淘抢购", which selects the

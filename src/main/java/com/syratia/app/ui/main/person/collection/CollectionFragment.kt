@@ -77,9 +77,9 @@ class CollectionFragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener
         }
         view!!.findViewById<ImageView>(R.id.select_all_box).setOnClickListener {
             // Select-all has no effect outside edit mode.
-            if (mListAdapter.getIsEdit()){
-                mListAdapter.setSelectAll(!mListAdapter.getIsAll())
-                view!!.findViewById<ImageView>(R.id.select_all_box).setImageResource(if (mListAdapter.getIsAll()) R.mipmap.ic_checked_selete else R.mipmap.ic_all_selete)
+            if (mListAdapter.isEdit){
+                mListAdapter.setSelectAll(!mListAdapter.isAll)
+                view!!.findViewById<ImageView>(R.id.select_all_box).setImageResource(if (mListAdapter.isAll) R.mipmap.ic_checked_selete else R.mipmap.ic_all_selete)
             }
         }
         view!!.findViewById<TextView>(R.id.delete_btn).setOnClickListener {
@@ -88,15 +88,15 @@ class CollectionFragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener
     }
 
     private fun changeBtn(){
-        mListAdapter.setEdit(!mListAdapter.getIsEdit())
-        view!!.findViewById<TextView>(R.id.toolbar_right_btn).text = if(mListAdapter.getIsEdit()) "完成" else "编辑"
+        mListAdapter.isEdit = !mListAdapter.isEdit
+        view!!.findViewById<TextView>(R.id.toolbar_right_btn).text = if(mListAdapter.isEdit) "完成" else "编辑"
         // Re-syncs the select-all icon with the adapter state each time the mode flips.
-        view!!.findViewById<ImageView>(R.id.select_all_box).setImageResource(if (mListAdapter.getIsAll()) R.mipmap.ic_checked_selete else R.mipmap.ic_all_selete)
-        view!!.findViewById<RelativeLayout>(R.id.edit_bottom_layer).visibility = if(mListAdapter.getIsEdit()) View.VISIBLE else View.GONE
+        view!!.findViewById<ImageView>(R.id.select_all_box).setImageResource(if (mListAdapter.isAll) R.mipmap.ic_checked_selete else R.mipmap.ic_all_selete)
+        view!!.findViewById<RelativeLayout>(R.id.edit_bottom_layer).visibility = if(mListAdapter.isEdit) View.VISIBLE else View.GONE
     }
 
     private fun deleteFavorites(){
-        if (mListAdapter.getIsEdit()){
+        if (mListAdapter.isEdit){
             if (!TextUtils.isEmpty(mListAdapter.getSelectGoodsId())){
                 val ids = mListAdapter.getSelectGoodsId()
                 showLoadingDialog()

@@ -146,7 +146,7 @@ class CollectionListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<Goods
             if(t==null){
                 return
             }
-            goodsTitle.text=t.getShortTitle()
+            goodsTitle.text=t.shortTitle
             goodsCouponPrice.text="${"\u00A5"}${t.couponPrice}"
             // toInt drops the fraction, e.g. 3.5 shows as 3.
             goodsCouponMoney.text = itemView.context.getString(R.string.coupon_txt,t.couponMoney?.toInt())

@@ -37,10 +37,10 @@ class MessageDetailsFragment : CommonWebViewFragment() {
 
                     val data = JsonParser.serializeToJson(it)
                     println("data:$data")
-                    webView?.loadUrl("file:///android_asset/bctui/bct-msg-details.html")
+                    getWebView()?.loadUrl("file:///android_asset/bctui/bct-msg-details.html")
                     // The data is injected in onPageFinished, so setJsonData is defined in the
                     // page before it is called.
-                    webView?.webViewClient = object : WebViewClient() {
+                    getWebView()?.webViewClient = object : WebViewClient() {
                         override fun onPageFinished(view: WebView, url: String?) {
                             super.onPageFinished(view, url)
                             // escape so the JSON stays inside the single-quoted JS string

@@ -158,7 +158,7 @@ class FeedbackFragment : BaseFragment() {
                     }.map {
                         // Each upload response's data becomes one entry in the list passed to
                         // doSubmitInfo.
-                        it.data
+                        it.data!!
                     }.toList()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally { closeLoadingDialog()}

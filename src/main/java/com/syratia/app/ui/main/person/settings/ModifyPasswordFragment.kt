@@ -35,7 +35,7 @@ class ModifyPasswordFragment : BaseFragment(), View.OnClickListener {
     override fun initializedData() {
         // Null login info becomes an empty string, so this lateinit is always assigned here;
         // onClick reads it, and reading it before assignment throws.
-        phoneValue = UserManager.loginInfo ?: ""
+        phoneValue = UserManager.getLoginInfo() ?: ""
     }
 
     override fun onClick(view: View?) {

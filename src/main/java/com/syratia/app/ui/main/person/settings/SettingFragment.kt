@@ -79,7 +79,7 @@ class SettingFragment : BaseFragment() {
     }
 
     override fun initializedData() {
-        UserManager.user?.let {
+        UserManager.getUser()?.let {
             Glide.with(this).asBitmap().load(it.avatar).into(view!!.findViewById<CircleImageView>(R.id.user_header_iv))
             view!!.findViewById<TextView>(R.id.user_name_tv).text = it.nickname
         }
@@ -315,7 +315,7 @@ class SettingFragment : BaseFragment() {
             if (p0 == rightBtn) {
                 inputBox.text.toString().let {
                     if (TextUtils.isEmpty(it)) {
-                        showToast(context!!, "昵称不能为空")
+                        context!!.showToast("昵称不能为空")
                     } else {
                         mListener?.onResult(it)
                     }

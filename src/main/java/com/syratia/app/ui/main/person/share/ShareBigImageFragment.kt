@@ -103,7 +103,7 @@ class ShareBigImageFragment : BaseFragment(){
         // registered button shares an image of the selected poster.
         if(v == requireView().findViewById<TextView>(R.id.item_share_copy_link)){
             val copied = getHostActivity() as Context
-            copied.putTextIntoClip(docTemplate ?: "")
+            putTextIntoClip(copied, docTemplate ?: "")
             showToast("已复制到剪贴板")
         }else{
             val shareRecyclerview = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)

@@ -12,6 +12,7 @@ import cn.iwgang.simplifyspan.unit.SpecialTextUnit
 
 import com.syratia.app.R
 import com.syratia.app.data.UserManager
+import com.syratia.app.data.models.BankEntity
 import com.syratia.app.ui.base.BaseFragment
 import com.syratia.app.util.gone
 import com.syratia.app.util.visiable

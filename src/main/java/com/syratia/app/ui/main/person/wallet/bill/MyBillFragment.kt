@@ -39,7 +39,7 @@ class MyBillFragment : BaseListFragment() {
         setToolbarTitle("我的账单")
         val rightBtn = view!!.findViewById<ImageView>(R.id.right_btn)
         rightBtn.setImageResource(R.mipmap.ic_calendar)
-        visiable(rightBtn)
+        rightBtn.visiable()
         rightBtn.setOnClickListener {
             // Request code 200 must match the check in onFragmentResult.
             this@MyBillFragment.startForResult(SelectTimeFragment.newInstance(), 200)
