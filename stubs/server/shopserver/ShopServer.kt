@@ -4,7 +4,7 @@
 // generated PNG for any /img/<name>.png and the uploaded pictures at the URLs it answered.
 package shopserver
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -29,7 +29,7 @@ class ShopServer {
     /** What the app's server address setting is set to; the app appends "/app/". */
     val address = "http://127.0.0.1:${http.address.port}"
     private val store = Store(address)
-    private val gson = Gson()
+    private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val routes = HashMap<String, (Req) -> Reply>()
 
     fun start(): ShopServer {

@@ -87,9 +87,12 @@ fun millis(t: LocalDateTime): Long = t.atZone(zone).toInstant().toEpochMilli()
 fun dateTime(ms: Long): LocalDateTime = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(ms), zone)
 fun format(ms: Long, pattern: String = "yyyy-MM-dd HH:mm:ss"): String = DateTimeFormatter.ofPattern(pattern).format(dateTime(ms))
 
-/** Seed rows carry "daysAgo" and a time of day, so the figures of today and this month stay filled. */
+/**
+ * Seed rows carry "daysAgo" and a time of day, so the figures of today and this month stay filled;
+ * a time later today than now becomes now.
+ */
 private fun ago(days: Int, time: String = "12:00:00"): Long =
-    millis(LocalDate.now().minusDays(days.toLong()).atTime(java.time.LocalTime.parse(time)))
+    minOf(millis(LocalDate.now().minusDays(days.toLong()).atTime(java.time.LocalTime.parse(time))), System.currentTimeMillis())
 
 class Store(base: String) {
     val seed: Seed = Gson().fromJson(

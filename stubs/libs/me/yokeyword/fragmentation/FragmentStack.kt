@@ -62,6 +62,7 @@ internal object FragmentStack {
         if (target < 0) return
         val popped = pages.subList(if (inclusive) target else target + 1, pages.size).filter { it.stackEntryId >= 0 }
         if (popped.isEmpty()) return
+        popped.forEach { it.popping = true }
         fm.popBackStackImmediate(popped.first().stackEntryId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         popped.asReversed().forEach { deliverResult(it) }
     }

@@ -17,6 +17,9 @@ open class SupportFragment : Fragment(), ISupportFragment {
     internal var resultCode = ISupportFragment.RESULT_CANCELED
     internal var resultData: Bundle? = null
 
+    /** Set by popTo on the pages it removes, which the manager briefly shows on their way out. */
+    internal var popping = false
+
     private var supportVisible = false
     private var lazyInitDone = false
     private var createdState: Bundle? = null
@@ -54,10 +57,10 @@ open class SupportFragment : Fragment(), ISupportFragment {
         if (isAdded) updateSupportVisible()
     }
 
-    /** Visible: resumed, not hidden, the current page of a pager, inside a visible parent. */
+    /** Visible: resumed, not hidden, not being popped, the current page of a pager, inside a visible parent. */
     private fun updateSupportVisible() {
         val parent = parentFragment
-        val visible = isResumed && !isHidden && userVisibleHint && when (parent) {
+        val visible = isResumed && !isHidden && !popping && userVisibleHint && when (parent) {
             null -> true
             is SupportFragment -> parent.supportVisible
             else -> parent.isResumed && !parent.isHidden

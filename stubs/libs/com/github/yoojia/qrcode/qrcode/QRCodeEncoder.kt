@@ -17,9 +17,10 @@ class QRCodeEncoder private constructor(
 
     /**
      * A black-on-white QR code of text: the code fills width x height less paddingPx on each side,
-     * with a quiet zone of marginPt modules. A size of 0 gives the code's own module size.
+     * with a quiet zone of marginPt modules. A size of 0 gives the code's own module size. text is
+     * nullable as the callers hand it over; ZXing refuses a null or empty one.
      */
-    fun encode(text: String): Bitmap {
+    fun encode(text: String?): Bitmap {
         val hints = mapOf(EncodeHintType.MARGIN to marginPt, EncodeHintType.CHARACTER_SET to "UTF-8")
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE,
             maxOf(width - 2 * paddingPx, 0), maxOf(height - 2 * paddingPx, 0), hints)
