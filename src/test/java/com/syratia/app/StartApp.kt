@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -23,6 +24,7 @@ import java.io.FileOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1200dp")
 class StartApp {
 
     @Test
@@ -44,9 +46,12 @@ class StartApp {
         val next = shadowOf(launcher).nextStartedActivity
         val mainClass = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
         val main = Robolectric.buildActivity(mainClass, next).setup().get()
-        idleUntil { visibleTexts(main.window.decorView).size > 10 }
-        Thread.sleep(1000)
-        shadowOf(Looper.getMainLooper()).idle()
+        // Waits for the recommended goods, then gives the pictures time to arrive.
+        idleUntil { visibleTexts(main.window.decorView).any { it.startsWith("\u00A5") } }
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
         show("home", main)
     }
 
