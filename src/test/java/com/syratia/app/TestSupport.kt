@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.prilaria.feedel.data.DataManager
 import com.syratia.app.data.UserManager
+import me.yokeyword.fragmentation.SupportFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
@@ -38,9 +39,9 @@ fun signIn(mobile: String = "13800000001", password: String = "123456") {
     UserManager.saveLoginInfo(mobile)
 }
 
-/** The top fragment the activity's fragment manager shows. */
+/** The top page the activity's fragment manager shows. */
 fun FragmentActivity.topFragment(): Fragment? =
-    supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }
+    supportFragmentManager.fragments.lastOrNull { it is SupportFragment && it.isAdded && !it.isHidden }
 
 /** The texts of every shown TextView under [view], in layout order. */
 fun visibleTexts(view: View): List<String> = when {

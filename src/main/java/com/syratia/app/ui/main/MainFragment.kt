@@ -61,10 +61,11 @@ class MainFragment : BaseFragment() {
             }
 
             // Tab 4 needs a logged-in user. Without one, the bar jumps back to tab 0 and the login
-            // page is pushed, so the person page is never shown.
+            // page is pushed, so the person page is never shown; the tab left is hidden first.
             override fun onSelected(index: Int, old: Int) {
                 if (index == 4) {
                     if (!checkLogin()) {
+                        showHideFragment(mTabFragments[0], mTabFragments[old])
                         mBottomBar.setSelect(0)
                         start(LoginFragment.newInstance())
                     } else {
