@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.prilaria.feedel.data.DataManager
 import com.syratia.app.R
 import com.syratia.app.Shop
+import com.syratia.app.signIn
+import com.syratia.app.topFragment
 import com.syratia.app.ui.main.MainActivity
 import com.syratia.app.ui.main.MainFragment
 import me.yokeyword.fragmentation.SupportFragment
@@ -28,6 +30,15 @@ internal fun openMain(): MainFragment {
     return activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
 }
 
+/** Signs in as [mobile], opens the Me tab and, unless [entry] is 0, taps that entry. */
+internal fun openMe(mobile: String, entry: Int = 0): MainFragment {
+    signIn(mobile)
+    val main = openMain()
+    main.tapTab(4)
+    if (entry != 0) main.requireActivity().tap(entry)
+    return main
+}
+
 /** Taps the bottom bar's item [index] (4 is Me). */
 internal fun MainFragment.tapTab(index: Int) {
     view!!.findViewById<ViewGroup>(R.id.main_bottom_tab).getChildAt(index).performClick()
@@ -36,7 +47,7 @@ internal fun MainFragment.tapTab(index: Int) {
 
 /** The app's page on top (Glide's headless fragments left out). */
 internal val FragmentActivity.page: SupportFragment
-    get() = supportFragmentManager.fragments.filterIsInstance<SupportFragment>().last { it.isAdded && !it.isHidden }
+    get() = topFragment() as SupportFragment
 
 internal val Fragment.page: SupportFragment get() = requireActivity().page
 

@@ -45,13 +45,6 @@ class PersonTest {
 
     private val user1 = "13800000001"
 
-    private fun openMe(mobile: String = user1): MainFragment {
-        signIn(mobile)
-        val main = openMain()
-        main.tapTab(4)
-        return main
-    }
-
     private fun MainFragment.list() = requireActivity().view(R.id.mRecyclerView) as RecyclerView
 
     private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
@@ -60,7 +53,7 @@ class PersonTest {
 
     @Test
     fun meShowsTheUserAndEachEntryOpensItsPage() {
-        val main = openMe()
+        val main = openMe(user1)
         val ui = main.requireActivity()
         val me = Shop.server.user(user1)!!
         idleUntil { ui.text(R.id.person_name_tv) == me.nickname }
@@ -85,7 +78,7 @@ class PersonTest {
 
     @Test
     fun teamDrillsIntoMembersAndOrdersAndCommissionShowTheServersFigures() {
-        val main = openMe()
+        val main = openMe(user1)
         val ui = main.requireActivity()
         ui.tap(R.id.person_team_item)
         idleUntil { main.list().childCount > 0 }
@@ -137,7 +130,7 @@ class PersonTest {
 
     @Test
     fun inviteCopiesAndSharesTheCodeAndPostersShareAnImage() {
-        val main = openMe()
+        val main = openMe(user1)
         val ui = main.requireActivity()
         ui.tap(R.id.person_invite_item)
         idleUntil { ui.text(R.id.reg_interview_code_et) == "AAA111" }
@@ -166,7 +159,7 @@ class PersonTest {
 
     @Test
     fun messageDetailsShowTheMessageAndMarkItRead() {
-        val main = openMe()
+        val main = openMe(user1)
         val ui = main.requireActivity()
         val token = UserManager.getToken()!!
         val unread = DataManager.ins.unreadMessageNumber(token).blockingFirst().data!!

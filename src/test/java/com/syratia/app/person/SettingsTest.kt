@@ -12,7 +12,6 @@ import com.syratia.app.Shop
 import com.syratia.app.data.UserManager
 import com.syratia.app.idleUntil
 import com.syratia.app.lastToast
-import com.syratia.app.signIn
 import com.syratia.app.ui.common.CommonWebViewFragment
 import com.syratia.app.ui.login.LoginFragment
 import com.syratia.app.ui.main.MainFragment
@@ -37,10 +36,7 @@ import java.net.URL
 class SettingsTest {
 
     private fun openSettings(mobile: String): MainFragment {
-        signIn(mobile)
-        val main = openMain()
-        main.tapTab(4)
-        main.requireActivity().tap(R.id.person_setting_btn)
+        val main = openMe(mobile, R.id.person_setting_btn)
         assertTrue(main.page is SettingFragment)
         return main
     }

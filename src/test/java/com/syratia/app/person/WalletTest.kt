@@ -10,7 +10,6 @@ import com.syratia.app.R
 import com.syratia.app.Shop
 import com.syratia.app.idleUntil
 import com.syratia.app.lastToast
-import com.syratia.app.signIn
 import com.syratia.app.ui.main.MainFragment
 import com.syratia.app.ui.main.person.wallet.BindAlipayFragment
 import com.syratia.app.ui.main.person.wallet.WalletFragment
@@ -31,10 +30,7 @@ import java.time.LocalDate
 class WalletTest {
 
     private fun openWallet(mobile: String): MainFragment {
-        signIn(mobile)
-        val main = openMain()
-        main.tapTab(4)
-        main.requireActivity().tap(R.id.person_wallet_item)
+        val main = openMe(mobile, R.id.person_wallet_item)
         assertTrue(main.page is WalletFragment)
         return main
     }
