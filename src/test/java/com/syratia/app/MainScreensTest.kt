@@ -1,11 +1,9 @@
 package com.syratia.app
 
 import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -99,27 +97,6 @@ private fun prices(list: RecyclerView) = goods(list).map { it.couponPrice!!.toDo
 /** Waits until the list's refresh or load-more has finished (the content is back in place) and [done] holds. */
 private fun waitList(list: RecyclerView, done: () -> Boolean) = idleUntil { list.translationY == 0f && done() }
 
-/** Moves a finger slowly over [view] from [fromY] to [toY] and lifts it there. */
-private fun drag(view: View, fromY: Float, toY: Float) {
-    val start = SystemClock.uptimeMillis()
-    fun send(action: Int, y: Float, at: Long) {
-        val event = MotionEvent.obtain(start, start + at, action, view.width / 2f, y, 0)
-        view.dispatchTouchEvent(event)
-        event.recycle()
-    }
-    send(MotionEvent.ACTION_DOWN, fromY, 0)
-    for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10, i * 50L)
-    send(MotionEvent.ACTION_UP, toY, 700)
-    idle()
-}
-
-/** Scrolls to the end of the list and pulls it up. */
-private fun loadMore(list: RecyclerView) {
-    list.scrollToPosition(list.adapter!!.itemCount - 1)
-    idle()
-    drag(list.parent as View, 300f, 50f)
-}
-
 private val CATEGORIES = listOf("女装", "男装", "美妆", "食品", "母婴", "数码", "家居", "鞋包")
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,6 +109,9 @@ class MainTabsTest {
         val main = launchMain()
         fun shown() = main.tabPages().filter { !it.isHidden }.map { it.javaClass }
         assertEquals(listOf(IndexFragment::class.java), shown())
+        // MainActivity and MainFragment look the home toolbar up by this number.
+        val home = main.tabPages().single { it is IndexFragment }.view!!
+        assertSame(home.findViewById<View>(R.id.fl_toolbar), main.findViewById<View>(2131296808))
         for ((title, page) in listOf("短视频" to VideoFragment::class.java, "首页" to IndexFragment::class.java,
                 "超级划算" to CouponFragment::class.java, "品牌团" to BrandFragment::class.java)) {
             main.tapTab(title)
@@ -142,8 +122,8 @@ class MainTabsTest {
         main.tapTab("我的")
         assertTrue(main.topFragment() is LoginFragment)
         assertEquals(listOf(IndexFragment::class.java), shown())
-        val home = findText(main.findViewById(R.id.main_bottom_tab), "首页") as TextView
-        assertEquals(ContextCompat.getColor(main, R.color.colorPrimary), home.currentTextColor)
+        val homeItem = findText(main.findViewById(R.id.main_bottom_tab), "首页") as TextView
+        assertEquals(ContextCompat.getColor(main, R.color.colorPrimary), homeItem.currentTextColor)
     }
 }
 

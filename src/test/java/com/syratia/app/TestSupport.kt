@@ -1,8 +1,11 @@
 package com.syratia.app
 
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -49,6 +52,27 @@ fun visibleTexts(view: View): List<String> = when {
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
     else -> emptyList()
+}
+
+/** Moves a finger slowly over [view] from [fromY] to [toY] and lifts it there. */
+fun drag(view: View, fromY: Float, toY: Float) {
+    val start = SystemClock.uptimeMillis()
+    fun send(action: Int, y: Float, at: Long) {
+        val event = MotionEvent.obtain(start, start + at, action, view.width / 2f, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+    }
+    send(MotionEvent.ACTION_DOWN, fromY, 0)
+    for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10, i * 50L)
+    send(MotionEvent.ACTION_UP, toY, 700)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Scrolls to the end of the list and pulls it up. */
+fun loadMore(list: RecyclerView) {
+    list.scrollToPosition(list.adapter!!.itemCount - 1)
+    shadowOf(Looper.getMainLooper()).idle()
+    drag(list.parent as View, 300f, 50f)
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

@@ -15,6 +15,7 @@ import com.syratia.app.Shop
 import com.syratia.app.data.UserManager
 import com.syratia.app.idleUntil
 import com.syratia.app.lastToast
+import com.syratia.app.loadMore
 import com.syratia.app.signIn
 import com.syratia.app.ui.base.BaseListFragment
 import com.syratia.app.ui.common.CommonWebViewFragment
@@ -105,6 +106,15 @@ class PersonTest {
         assertEquals("￥78.00", ui.text(R.id.toady_pre_money_tv))
         assertEquals("1笔", ui.text(R.id.last_rec_money_count_tv))
         assertEquals("￥59.00", ui.text(R.id.last_day_pre_money_tv))
+    }
+
+    @Test
+    fun pullingUpOnOrdersLeavesEachOrderOnce() {
+        val main = openMe(user1, R.id.person_order_item)
+        idleUntil { main.list().childCount > 0 }
+        loadMore(main.list())
+        idleUntil { main.list().translationY == 0f }
+        assertEquals(12, main.list().adapter!!.itemCount)
     }
 
     @Test

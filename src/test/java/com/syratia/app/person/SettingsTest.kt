@@ -53,6 +53,7 @@ class SettingsTest {
         val ui = main.requireActivity()
         idleUntil { !loadingShown() }
         assertEquals("未绑定", ui.text(R.id.alipay_bingd_tv))
+        assertEquals("1.0", ui.text(R.id.current_ver_tv))
 
         // The picker answers with a picture on the device.
         ui.tap(R.id.user_header_iv)

@@ -1,5 +1,6 @@
 package com.syratia.app.person
 
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -102,7 +103,7 @@ class WalletTest {
         val wheels = all(root).filterIsInstance<NumberPicker>()
         wheels[0].value = date.year
         wheels[1].value = date.monthValue
-        wheels[2].value = date.dayOfMonth
+        if (wheels.size > 2) wheels[2].value = date.dayOfMonth
         all(root).filterIsInstance<Button>().first { it.text == "确定" }.performClick()
         idle()
     }
@@ -131,5 +132,37 @@ class WalletTest {
             val dates = main.billDates().map { it.take(10) }
             dates.isNotEmpty() && dates.all { it >= from.toString() && it <= to.toString() }
         }
+    }
+
+    /** Opens the time page from My bill, lets [choose] pick [month] there, confirms, and waits for that month's bills alone. */
+    private fun billsOfLastMonth(choose: (FragmentActivity, LocalDate) -> Unit) {
+        val main = openWallet("13800000001")
+        val ui = main.requireActivity()
+        ui.tap(R.id.my_bill_btn)
+        idleUntil { main.billDates().isNotEmpty() }
+        ui.tap(R.id.right_btn)
+        val month = LocalDate.now().minusMonths(1)
+        choose(ui, month)
+        assertEquals(month.toString().take(7), ui.text(R.id.start_time_tv))
+        ui.tap(R.id.sure_btn)
+        idleUntil {
+            val dates = main.billDates()
+            dates.isNotEmpty() && dates.all { it.startsWith(month.toString().take(7)) }
+        }
+    }
+
+    @Test
+    fun aMonthChosenAfterSwitchingToDaysAndBackShowsThatMonth() = billsOfLastMonth { ui, month ->
+        ui.tap(R.id.change_btn)
+        pick(month)
+        ui.tap(R.id.change_btn)
+        pick(month)
+    }
+
+    @Test
+    fun aMonthChosenAfterClearingShowsThatMonth() = billsOfLastMonth { ui, month ->
+        ui.tap(R.id.clear_btn)
+        ui.tap(R.id.start_time_tv)
+        pick(month)
     }
 }

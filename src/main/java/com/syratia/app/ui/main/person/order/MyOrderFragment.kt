@@ -64,7 +64,7 @@ class MyOrderFragment : BaseListFragment() {
 
     override fun initializedData() {
         val layout = view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        layout.setEnableLoadmore(true)
+        layout.setEnableLoadmore(false)
         // This must exist before autoRefresh, because the refresh callback calls loadData, which
         // resets it.
         mPagingModel = PagingBean()

@@ -75,7 +75,7 @@ class SelectTimeFragment : BaseFragment() {
                 // In month mode "endtime" is sent as an empty string.
                 val bundle = Bundle();
                 bundle.putString("startime",startTime)
-                bundle.putString("endtime",endTime)
+                bundle.putString("endtime",if (TextUtils.equals(queryType, "按日选择")) endTime else "")
                 setFragmentResult(Activity.RESULT_OK,bundle)
                 pop()
             }
@@ -103,7 +103,7 @@ class SelectTimeFragment : BaseFragment() {
                     showDay = false
                     // Blanked so that month mode returns no end date.
                     end_time_tv.text = ""
-                    showTimePicker(end_time_tv,showDay)
+                    showTimePicker(start_time_tv,showDay)
                 }
             }
 
