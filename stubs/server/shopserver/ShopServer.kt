@@ -209,6 +209,9 @@ class ShopServer {
 
     private fun shareUrl(u: Account) = fill(store.seed.shareUrl, mapOf("inviteCode" to u.inviteCode))
 
+    /** The account's invite text, with its invite code and link. */
+    private fun inviteText(u: Account) = fill(store.seed.smsTemplate, mapOf("inviteCode" to u.inviteCode, "shareUrl" to shareUrl(u)))
+
     private fun goodsJson(g: Goods, viewer: Account?): MutableMap<String, Any?> = linkedMapOf(
         "favorite" to if (viewer?.favorites?.contains(g.tradeId) == true) 1 else 0,
         "commissionMoney" to g.commissionMoney, "commissionRate" to plain(g.commissionRate),
@@ -349,7 +352,7 @@ class ShopServer {
                 "id" to u.id, "mobile" to u.mobile, "nickname" to u.nickname, "avatar" to u.avatar,
                 "inviteCode" to u.inviteCode, "state" to 1, "type" to u.type, "createTime" to format(u.at),
                 "loginTime" to if (u.loginTime == 0L) "" else format(u.loginTime), "loginIp" to u.loginIp,
-                "balance" to u.balance.toDouble(), "freezeBalance" to 0.0, "docTemplate" to store.seed.docTemplate,
+                "balance" to u.balance.toDouble(), "freezeBalance" to 0.0, "docTemplate" to inviteText(u),
                 "shareUrl" to shareUrl(u)
             ))
         }
@@ -562,7 +565,7 @@ class ShopServer {
         }
         route("puser/getFmsg") { r ->
             val u = user(r)
-            Reply(mapOf("msg" to fill(store.seed.smsTemplate, mapOf("inviteCode" to u.inviteCode, "shareUrl" to shareUrl(u)))))
+            Reply(mapOf("msg" to inviteText(u)))
         }
         route("commodity/problemTypeList") { Reply(store.seed.problemTypes) }
         route("commodity/addUploadGoodsFeedbackPic") { r ->

@@ -1,5 +1,5 @@
 // Stand-in for the Phoenix picker's PhoenixOption (not served here): only the members this app calls.
-// The picking itself is left to the system's picker, so most options are only kept.
+// The picking itself is left to the system's picker; the compression options are applied by Phoenix.result, the others only kept.
 package com.guoxiaoxing.phoenix.core
 
 import android.content.Intent

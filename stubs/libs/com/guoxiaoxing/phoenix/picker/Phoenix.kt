@@ -7,6 +7,7 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import com.guoxiaoxing.phoenix.core.PhoenixOption
 import com.guoxiaoxing.phoenix.core.model.MediaEntity
+import top.zibin.luban.Luban
 import java.io.File
 
 object Phoenix {
@@ -23,7 +24,7 @@ object Phoenix {
 
     /**
      * Turns the picker's reply (data Uri or ClipData) into at most maxPickNumber items, each copied
-     * into the app's cache dir; null when the reply carries nothing.
+     * into the app's cache dir (compressed as the options ask); null when the reply carries nothing.
      */
     fun result(data: Intent?): List<MediaEntity>? {
         val ctx = context ?: return null
@@ -38,7 +39,13 @@ object Phoenix {
         if (uris.isEmpty()) return null
         val dir = File(ctx.cacheDir, "phoenix")
         dir.mkdirs()
-        return uris.take(option.maxPickNumber).map { MediaEntity(copy(ctx, it, dir).absolutePath) }
+        return uris.take(option.maxPickNumber).map { MediaEntity(compressed(ctx, copy(ctx, it, dir), dir).absolutePath) }
+    }
+
+    /** With enableCompress, a picture over compressPictureFilterSize KB comes back as Luban's smaller JPEG. */
+    private fun compressed(ctx: Context, file: File, dir: File): File {
+        if (!option.enableCompress || file.length() <= option.compressPictureFilterSize * 1024L) return file
+        return Luban.with(ctx).load(file).setTargetDir(dir.absolutePath).get()[0]
     }
 
     private fun copy(ctx: Context, uri: Uri, dir: File): File {
