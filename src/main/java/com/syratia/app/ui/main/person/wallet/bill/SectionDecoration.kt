@@ -33,7 +33,7 @@ class SectionDecoration(private val headerLayoutId: Int) : RecyclerView.ItemDeco
         val header = mHeaderView ?: LayoutInflater.from(parent.context).inflate(headerLayoutId, parent, false).also { mHeaderView = it }
         header.findViewById<TextView>(R.id.header_title).text = text
         header.measure(View.MeasureSpec.makeMeasureSpec(parent.width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                View.MeasureSpec.makeMeasureSpec(header.layoutParams.height, View.MeasureSpec.EXACTLY))
         header.layout(0, 0, parent.width, header.measuredHeight)
         header.draw(c)
     }
