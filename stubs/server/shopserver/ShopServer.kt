@@ -50,6 +50,9 @@ class ShopServer {
     /** The account as the server keeps it: password, nickname, avatar, balance, favorites, bank. */
     fun user(mobile: String): Account? = synchronized(store) { store.byMobile(mobile) }
 
+    /** While true every request fails with 503, as when the server cannot be reached. */
+    @Volatile var down = false
+
     /** The goods feedback kept so far. */
     fun feedbacks(): List<Feedback> = synchronized(store) { store.feedbacks.toList() }
 
@@ -114,6 +117,7 @@ class ShopServer {
 
     private fun handle(ex: HttpExchange) {
         try {
+            if (down) return send(ex, 503, "text/plain", "Service Unavailable".toByteArray())
             val path = ex.requestURI.path
             val route = routes[path.removePrefix(API)]
             when {
@@ -390,9 +394,9 @@ class ShopServer {
         }
         for (channel in listOf("typeName", "chaoRenQi", "brandTeam", "officialRecommend", "chaoJiHuaSuan", "juHuaSuan", "shortVideo", "ninePointNine", "taoQiangGou")) {
             route("commodity/$channel") { r ->
-                // typeName names a category; empty or "全部" means every category
+                // typeName names a category; empty means every category
                 val category = r.str("typeName").trim()
-                goodsList(r, store.seed.goods.filter { inChannel(it, channel) && (category.isEmpty() || category == "全部" || it.category == category) })
+                goodsList(r, store.seed.goods.filter { inChannel(it, channel) && (category.isEmpty() || it.category == category) })
             }
         }
         route("commodity/searchKeyword") { r ->

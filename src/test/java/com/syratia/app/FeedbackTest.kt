@@ -100,6 +100,16 @@ class FeedbackTest {
         assertTrue(feedback.isAdded)
     }
 
+    @Test
+    fun problemTypesThatCannotLoadAreReported() {
+        val (_, details) = GoodsPages.openDetails("600100000003")
+        val unhandled = withServerDown {
+            GoodsPages.click(details.view!!, R.id.item_feedback_item)
+            idleUntilFailureShown()
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
+    }
+
     private fun findList(view: View): ListView? = when (view) {
         is ListView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }

@@ -16,6 +16,8 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.syratia.app.data.UserManager
 import com.syratia.app.ui.details.GoodsDetailsFragment
+import com.syratia.app.ui.details.GoodsDetailsPagerAdapter
+import com.syratia.app.ui.details.VideoFragment
 import com.syratia.app.ui.details.ShareGoodsFragment
 import com.syratia.app.ui.login.LoginFragment
 import com.syratia.app.ui.main.MainActivity
@@ -94,7 +96,8 @@ class GoodsDetailsTest {
         val pager = root.findViewById<ViewPager>(R.id.pagerView)
         assertEquals(3, pager.adapter!!.count)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.container_switch).visibility)
-        val player = details.childFragmentManager.findFragmentByTag("android:switcher:${R.id.pagerView}:0")!!.view!!.findViewById<JZVideoPlayerStandard>(R.id.videoplayer)
+        fun videoPages() = details.childFragmentManager.fragments.filterIsInstance<VideoFragment>().filter { !it.arguments!!.getString("url").isNullOrEmpty() }
+        val player = videoPages().single().view!!.findViewById<JZVideoPlayerStandard>(R.id.videoplayer)
         assertEquals(Shop.server.address + "/video/goods9.mp4", player.currentUrl)
         GoodsPages.click(root, R.id.tab_img_btn)
         assertEquals(1, pager.currentItem)
@@ -112,14 +115,19 @@ class GoodsDetailsTest {
         assertEquals("file:///android_asset/bctui/bct-goods-pic-details.html", shadowOf(web).lastLoadedUrl)
         assertTrue(activity.assets.open("bctui/bct-goods-pic-details.html").reader().readText().contains("function setJsonData(json)"))
         web.webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
-        val js = shadowOf(web).lastLoadedUrl
-        assertTrue(js, js.startsWith("javascript:setJsonData('") && js.contains("/img/goods9_d2.png"))
+        val js = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("setJsonData('") && js.contains("/img/goods9_d2.png"))
 
         GoodsPages.click(root, R.id.item_feedback_item)
         assertTrue(activity.topFragment() is FeedbackFragment)
         (activity.topFragment() as FeedbackFragment).pop()
         GoodsPages.click(root, R.id.share_get_money_btn)
         assertTrue(activity.topFragment() is ShareGoodsFragment)
+
+        // Changed pager data rebuilds the pages: without a video no page plays one.
+        (pager.adapter as GoodsDetailsPagerAdapter).run { datas[0].videoUrl = null; notifyDataSetChanged() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<VideoFragment>(), videoPages())
     }
 
     @Test

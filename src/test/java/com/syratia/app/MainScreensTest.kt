@@ -322,6 +322,19 @@ class GoodsListTest {
         page.findViewById<View>(R.id.item_type_all).performClick()
         waitList(list) { ids(goods(list)) == firstPage }
     }
+
+    @Test
+    fun aListThatCannotLoadSaysSo() {
+        val main = launchMain()
+        val home = main.homeList()
+        waitList(home) { home.adapter!!.itemCount == 25 }
+        val unhandled = withServerDown {
+            item(home, 12).performClick()
+            idleUntilFailureShown()
+        }
+        assertTrue(main.topFragment() is CommonGoodsListFragment)
+        assertEquals(emptyList<Throwable>(), unhandled)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -356,6 +369,8 @@ class TabListsTest {
         item(filter, CATEGORIES.indexOf(category) + 1).performClick()
         waitList(list) { ids(goods(list)).toSet() == inCategory }
         assertEquals(prices(list).sortedDescending(), prices(list))
+        item(filter, 0).performClick() // "全部": every category again
+        waitList(list) { goods(list).size == size }
 
         val first = goods(list)[0].tradeId
         item(list, 0).performClick()

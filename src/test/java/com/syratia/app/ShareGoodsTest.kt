@@ -93,14 +93,20 @@ class ShareGoodsTest {
         GoodsPages.click(root, R.id.item_share_copy_link) // after the same download
         idleUntil { clipboard.primaryClip!!.getItemAt(0).text.toString() == doc }
 
-        // The poster: its QR code holds the goods' share link; made, it becomes the first picture.
+        // The poster of the chosen picture: its QR code, as wide as its view, holds the goods' share
+        // link; made, it becomes the first picture and the chosen one.
         GoodsPages.click(root, R.id.build_big_img)
         val poster = activity.topFragment() as CreateImageFragment
-        val qr = (poster.view!!.findViewById<ImageView>(R.id.qr_img).drawable as BitmapDrawable).bitmap
+        assertEquals((list.adapter as ShareGoodsAdapter).datas[1].url, poster.arguments!!.getString("img"))
+        val qrView = poster.view!!.findViewById<ImageView>(R.id.qr_img)
+        idleUntil { qrView.drawable != null }
+        val qr = (qrView.drawable as BitmapDrawable).bitmap
+        assertEquals(qrView.width, qr.width)
         assertEquals("${Shop.server.address}/h5/goods?tradeId=600100000001&inviteCode=EEE555", GoodsPages.decodeQr(qr))
         GoodsPages.click(poster.view!!, R.id.create_btn)
         idleUntil { !poster.isAdded }
         assertEquals(4, list.adapter!!.itemCount)
+        assertEquals(listOf(0), checked())
         val wechat = ShareSDK.getPlatform(Wechat.NAME).shared
         val before = wechat.size
         GoodsPages.click(root, R.id.item_share_wechat)
@@ -108,5 +114,13 @@ class ShareGoodsTest {
         val posterPath = (list.adapter as ShareGoodsAdapter).datas[0].url
         assertEquals(posterPath, wechat.last().imagePath)
         assertTrue(File(posterPath).length() > 0)
+
+        // The last picture chosen, with the poster scrolled out of sight, is the next poster's.
+        list.scrollToPosition(3)
+        idleUntil { list.findViewHolderForAdapterPosition(0) == null }
+        list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.check_box).performClick()
+        GoodsPages.click(root, R.id.build_big_img)
+        val next = activity.topFragment() as CreateImageFragment
+        assertEquals((list.adapter as ShareGoodsAdapter).datas[3].url, next.arguments!!.getString("img"))
     }
 }

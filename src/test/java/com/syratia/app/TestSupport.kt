@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.prilaria.feedel.data.DataManager
 import com.syratia.app.data.UserManager
+import io.reactivex.plugins.RxJavaPlugins
 import me.yokeyword.fragmentation.SupportFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -76,3 +77,20 @@ fun loadMore(list: RecyclerView) {
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Waits for the toast a failed request shows (Retrofit's "HTTP 503 ..."). */
+fun idleUntilFailureShown() = idleUntil { lastToast()?.startsWith("HTTP 503") == true }
+
+/** Runs [block] while the server is down; returns the errors that reached RxJava's global handler, which no subscriber took. */
+fun withServerDown(block: () -> Unit): List<Throwable> {
+    val unhandled = ArrayList<Throwable>()
+    RxJavaPlugins.setErrorHandler { unhandled.add(it) }
+    Shop.server.down = true
+    try {
+        block()
+    } finally {
+        Shop.server.down = false
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    return unhandled
+}

@@ -61,6 +61,12 @@ class WebPreviewVideoTest {
         assertEquals("$base/h5/register?inviteCode=EEE555", GoodsPages.decodeQr(qr))
         GoodsPages.tap(shown.findViewById<PhotoView>(R.id.preview_image))
         assertFalse(dialog.isAdded)
+        // Without a share link the pictures show alone.
+        val plain = ImagePreviewDialog2.newInstance(images, 0, null)
+        plain.show(main.childFragmentManager)
+        idleUntil { plain.view != null }
+        assertEquals(3, plain.view!!.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+        plain.dismiss()
 
         val video = VideoPlayDialogFragment()
         video.setVideoUrl("$base/video/goods9.mp4", "口红试色", "$base/img/goods9.png")

@@ -14,6 +14,7 @@ import com.syratia.app.R
 import com.syratia.app.Shop
 import com.syratia.app.data.UserManager
 import com.syratia.app.idleUntil
+import com.syratia.app.idleUntilFailureShown
 import com.syratia.app.lastToast
 import com.syratia.app.loadMore
 import com.syratia.app.signIn
@@ -31,6 +32,7 @@ import com.syratia.app.ui.main.person.share.ShareFragment
 import com.syratia.app.ui.main.person.team.TeamFragment
 import com.syratia.app.ui.main.person.wallet.WalletFragment
 import com.syratia.app.visibleTexts
+import com.syratia.app.withServerDown
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Jobs 10, 12, 13 and 15: the Me tab and the pages it opens. */
@@ -168,6 +171,29 @@ class PersonTest {
     }
 
     @Test
+    fun pagesThatCannotLoadSaySoAndStopTheirSpinner() {
+        val main = openMe(user1, R.id.person_invite_item)
+        val ui = main.requireActivity()
+        idleUntil { ui.text(R.id.reg_interview_code_et) == "AAA111" }
+        val unhandled = withServerDown {
+            ui.tap(R.id.share_big_img) // the posters
+            idleUntilFailureShown()
+            main.page.pop()
+            main.page.pop()
+            idle()
+            for (entry in listOf(R.id.person_invite_item, R.id.person_message_btn, R.id.person_order_item, R.id.person_team_item, R.id.person_collection_item)) {
+                ShadowToast.reset()
+                ui.tap(entry)
+                idleUntilFailureShown()
+                if (entry != R.id.person_invite_item) idleUntil { main.list().translationY == 0f }
+                main.page.pop()
+                idle()
+            }
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
+    }
+
+    @Test
     fun messageDetailsShowTheMessageAndMarkItRead() {
         val main = openMe(user1)
         val ui = main.requireActivity()
@@ -185,7 +211,7 @@ class PersonTest {
         assertTrue(ui.assets.open("bctui/bct-msg-details.html").reader().readText().contains("setJsonData"))
         // The page finishes loading: the details are handed to it.
         webView.webViewClient.onPageFinished(webView, "file:///android_asset/bctui/bct-msg-details.html")
-        val call = shadowOf(webView).lastLoadedUrl
-        assertTrue(call, call.startsWith("javascript:setJsonData(") && call.contains(title))
+        val call = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(call, call.startsWith("setJsonData(") && call.contains(title))
     }
 }

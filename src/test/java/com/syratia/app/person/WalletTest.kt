@@ -160,6 +160,29 @@ class WalletTest {
     }
 
     @Test
+    fun aStartDayAloneRunsToTodayAndBackInMonthsTheStartIsThisMonth() {
+        val main = openWallet("13800000001")
+        val ui = main.requireActivity()
+        ui.tap(R.id.my_bill_btn)
+        idleUntil { main.billDates().isNotEmpty() }
+        ui.tap(R.id.right_btn)
+        val today = LocalDate.now()
+        val from = today.minusDays(10)
+        ui.tap(R.id.change_btn)
+        pick(from)
+        assertEquals(today.toString(), ui.text(R.id.end_time_tv))
+        ui.tap(R.id.change_btn) // back to months, the picker left unanswered
+        assertEquals(today.toString().take(7), ui.text(R.id.start_time_tv))
+        ui.tap(R.id.change_btn)
+        pick(from)
+        ui.tap(R.id.sure_btn)
+        idleUntil {
+            val dates = main.billDates().map { it.take(10) }
+            dates.isNotEmpty() && dates.all { it >= from.toString() && it <= today.toString() }
+        }
+    }
+
+    @Test
     fun aMonthChosenAfterClearingShowsThatMonth() = billsOfLastMonth { ui, month ->
         ui.tap(R.id.clear_btn)
         ui.tap(R.id.start_time_tv)

@@ -64,7 +64,7 @@ class ImagePreviewDialog2 : DialogFragment(), ViewPager.OnPageChangeListener {
 
                 // The adapter gets its own copy of the list, so later edits to images do not
                 // change the pager.
-                mAdapter = PreviewPagerAdapter(this, ArrayList(it), shareUrl!!)
+                mAdapter = PreviewPagerAdapter(this, ArrayList(it), shareUrl)
                 view.findViewById<PreviewViewPager>(R.id.pager).adapter = mAdapter
                 // Posting defers the jump until the pager has attached the adapter and laid out.
                 // Passing false makes it jump straight to the page with no scroll animation.
@@ -108,7 +108,7 @@ class ImagePreviewDialog2 : DialogFragment(), ViewPager.OnPageChangeListener {
 
     }
 
-    class PreviewPagerAdapter(val dialogFragment: DialogFragment, val data: ArrayList<String>, val shareUrl: String) : PagerAdapter() {
+    class PreviewPagerAdapter(val dialogFragment: DialogFragment, val data: ArrayList<String>, val shareUrl: String?) : PagerAdapter() {
 
 
         override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -143,15 +143,17 @@ class ImagePreviewDialog2 : DialogFragment(), ViewPager.OnPageChangeListener {
             lp.bottomMargin = App.app.getResources().getDisplayMetrics().heightPixels / 7// 代码中的距离是像素
             qr_img.setLayoutParams(lp)
             // This builds a 90 dp square QR bitmap of shareUrl with no padding. It is encoded
-            // again every time a page is instantiated.
-            val qrCodeImage = QRCodeEncoder.Builder()
-                    .width(preview_image.context.dp2px(90))
-                    .height(preview_image.context.dp2px(90))
-                    .paddingPx(0)
-                    .marginPt(0)
-                    .build()
-                    .encode(shareUrl)
-            qr_img.setImageBitmap(qrCodeImage)
+            // again every time a page is instantiated; without a shareUrl no QR code is shown.
+            if (shareUrl != null) {
+                val qrCodeImage = QRCodeEncoder.Builder()
+                        .width(preview_image.context.dp2px(90))
+                        .height(preview_image.context.dp2px(90))
+                        .paddingPx(0)
+                        .marginPt(0)
+                        .build()
+                        .encode(shareUrl)
+                qr_img.setImageBitmap(qrCodeImage)
+            }
             // Decoding is capped at the screen size, for example 1080x1920, so large images are
             // downsampled.
             Glide.with(preview_image).asBitmap().apply(RequestOptions().override(App.app.resources.displayMetrics.widthPixels, App.app.resources.displayMetrics.heightPixels)).load(data.get(position)).into(preview_image)

@@ -41,8 +41,8 @@ object DateUtils {
     }
 
     fun formathhMM(time: Long?): String {
-        // Same 24-hour HH pattern as formatHHMM.
-        val dateFormat = SimpleDateFormat("HH:mm")
+        // 12-hour hh pattern, unlike formatHHMM.
+        val dateFormat = SimpleDateFormat("hh:mm")
         return dateFormat.format(time)
     }
 

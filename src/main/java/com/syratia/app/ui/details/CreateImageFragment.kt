@@ -86,14 +86,16 @@ class CreateImageFragment : BaseFragment() {
         }
 
         // The QR bitmap is square, with a side equal to the qr_img width, no padding and a 3pt
-        // margin.
-        val qrCodeImage = QRCodeEncoder.Builder().width(view!!.findViewById<SquareImageView>(R.id.qr_img).width)
-                .height(view!!.findViewById<SquareImageView>(R.id.qr_img).width)
-                .paddingPx(0)
-                .marginPt(3)
-                .build()
-                .encode(qurl)
-        view!!.findViewById<SquareImageView>(R.id.qr_img).setImageBitmap(qrCodeImage)
+        // margin. Posted so the width is read once qr_img has been laid out.
+        view!!.findViewById<SquareImageView>(R.id.qr_img).post {
+            val qrCodeImage = QRCodeEncoder.Builder().width(view!!.findViewById<SquareImageView>(R.id.qr_img).width)
+                    .height(view!!.findViewById<SquareImageView>(R.id.qr_img).width)
+                    .paddingPx(0)
+                    .marginPt(3)
+                    .build()
+                    .encode(qurl)
+            view!!.findViewById<SquareImageView>(R.id.qr_img).setImageBitmap(qrCodeImage)
+        }
 
         view!!.findViewById<SuperTextView>(R.id.create_btn).setOnClickListener(this)
     }
@@ -110,14 +112,16 @@ class CreateImageFragment : BaseFragment() {
 
     private fun buildImage() {
         showLoadingDialog("生成中...")
+        // The view is drawn into the bitmap here on the main thread; only the saving runs on io.
+        view!!.findViewById<LinearLayout>(R.id.img_container).isDrawingCacheEnabled = true
+        view!!.findViewById<LinearLayout>(R.id.img_container).buildDrawingCache()
+        // The drawing cache is copied, so the bitmap stays valid after the cache is
+        // disabled and destroyed below.
+        val bitmap = Bitmap.createBitmap(view!!.findViewById<LinearLayout>(R.id.img_container).drawingCache)
+        view!!.findViewById<LinearLayout>(R.id.img_container).isDrawingCacheEnabled = false
+        view!!.findViewById<LinearLayout>(R.id.img_container).destroyDrawingCache()
         addDisposable(Observable.create<File> {
             if (!it.isDisposed) {
-                view!!.findViewById<LinearLayout>(R.id.img_container).isDrawingCacheEnabled = true
-                view!!.findViewById<LinearLayout>(R.id.img_container).buildDrawingCache()
-                // The drawing cache is copied, so the bitmap stays valid after the cache is
-                // disabled and destroyed below.
-                val bitmap = Bitmap.createBitmap(view!!.findViewById<LinearLayout>(R.id.img_container).drawingCache)
-                view!!.findViewById<LinearLayout>(R.id.img_container).isDrawingCacheEnabled = false
                 try {
                     // Saving needs mounted external storage. Otherwise the exception is sent to
                     // onError.
@@ -143,7 +147,6 @@ class CreateImageFragment : BaseFragment() {
                     e.printStackTrace()
                     it.onError(e)
                 }
-                view!!.findViewById<LinearLayout>(R.id.img_container).destroyDrawingCache()
                 it.onComplete()
             }
 
@@ -175,7 +178,7 @@ class CreateImageFragment : BaseFragment() {
                         },
                         {
                             it.printStackTrace()
-
+                            showToast(it.message)
                         }
                 ))
 

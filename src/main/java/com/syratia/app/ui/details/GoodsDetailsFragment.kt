@@ -328,8 +328,9 @@ class GoodsDetailsFragment : BaseFragment() {
                                 super.onPageFinished(view, url)
                                 // The data is pushed only once the page has finished loading,
                                 // because setJsonData is defined by that page. This runs again on
-                                // every page that finishes loading in this WebView.
-                                view.loadUrl("javascript:setJsonData('${jsData}');")
+                                // every page that finishes loading in this WebView. Evaluated as a
+                                // script, not loaded as a URL, so nothing in it is percent-decoded.
+                                view.evaluateJavascript("setJsonData('${jsData}');", null)
                             }
                         }
                 } else {

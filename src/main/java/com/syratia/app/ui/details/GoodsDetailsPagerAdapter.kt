@@ -2,14 +2,14 @@ package com.syratia.app.ui.details
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.PagerAdapter
 
 import com.syratia.app.data.models.GoodsDetailsPagerEntity
 
 import java.util.ArrayList
 
-class GoodsDetailsPagerAdapter(val datas: ArrayList<GoodsDetailsPagerEntity>, f: android.support.v4.app.FragmentManager) : FragmentPagerAdapter(f) {
+class GoodsDetailsPagerAdapter(val datas: ArrayList<GoodsDetailsPagerEntity>, f: android.support.v4.app.FragmentManager) : FragmentStatePagerAdapter(f) {
 
     /**
      * Each page is a VideoFragment built from one entity's video URL and image URL.

@@ -84,9 +84,8 @@ class ShareGoodsFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.build_big_img).setOnClickListener {
             if (mGoods != null && shareInfo != null) {
-                // At least one banner must be checked here, since first() throws on an empty list.
-                mSelectUrl = banners.filter { it.checked }
-                    .first().url
+                // The selected banner, as the adapter last reported it, like the share buttons.
+                mSelectUrl = banners[mAdapter.lastSelect].url
                 // Request code 101 must match the check in onFragmentResult.
                 startForResult(
                     CreateImageFragment.newInstance(
@@ -204,9 +203,10 @@ class ShareGoodsFragment : BaseFragment() {
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                throw e
                             }
-                            // Null means the download or write failed. The subscriber then skips
-                            // sharing, and doFinally still closes the loading dialog.
+                            // A failed download or write has thrown above: the error is shown,
+                            // nothing is shared, and doFinally still closes the loading dialog.
                             return@map file
                         }
                         .observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +217,7 @@ class ShareGoodsFragment : BaseFragment() {
                                 shareImagePath = it.absolutePath
                                 doShare(v)
                             }
-                        }, { it.printStackTrace() })
+                        }, { it.printStackTrace(); showToast(it.message) })
                 )
             } else {
                 doShare(v)
@@ -260,8 +260,9 @@ class ShareGoodsFragment : BaseFragment() {
             shareImagePath = data.getString("filePath")!!
             val item = ShareImageItem(shareImagePath, true)
             // Inserted at position 0, so every existing item shifts right by one. The item's url
-            // holds the generated file path, not a remote URL.
+            // holds the generated file path, not a remote URL. It becomes the selected image.
             banners.add(0, item)
+            mAdapter.lastSelect = 0
             mAdapter.notifyDataSetChanged()
         }
     }

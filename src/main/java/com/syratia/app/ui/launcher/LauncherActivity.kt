@@ -31,6 +31,8 @@ class LauncherActivity : BaseActivity() {
 
             override fun onAnimationEnd(animation: android.animation.Animator?) {
                 super.onAnimationEnd(animation)
+                // Back during the fade has finished the launcher already: the main screen stays shut.
+                if (isFinishing) return
                 startActivity(MainActivity::class.java)
                 finish()
             }

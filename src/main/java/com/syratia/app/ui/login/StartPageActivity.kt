@@ -52,6 +52,8 @@ class StartPageActivity : AppCompatActivity() {
             anim.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: android.animation.Animator?) {
                     super.onAnimationEnd(animation)
+                    // Back during the fade has finished this page already: the main screen stays shut.
+                    if (isFinishing) return
                     var intent: Intent = Intent();
 
                     // 通过intent的对象中的方法

@@ -125,9 +125,9 @@ class BrandFragment : BaseFragment() {
         }
         mFilterCategoryAdapter.mItemClickListener = object : IOnItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, t: String) {
-                // The chosen label becomes the brandTeam filter. Picking the first entry sends
-                // "全部" itself.
-                typeName = t
+                // The chosen label becomes the brandTeam filter. Picking the first entry, "全部",
+                // clears it.
+                typeName = if (position == 0) "" else t
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 requireView().findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
 

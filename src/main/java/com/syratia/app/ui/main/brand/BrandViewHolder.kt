@@ -56,7 +56,7 @@ class BrandViewHolder(itemView: View) : BaseViewHolder<GoodsEntity>(itemView) {
             Glide.with(itemView.context)
                     .asBitmap()
                     .apply(RequestOptions()
-                            .error(R.mipmap.image_placeholder)
+                            .placeholder(R.mipmap.image_placeholder)
                             .error(R.mipmap.image_placeholder))
                     .transition(BitmapTransitionOptions().crossFade())
                     .load(it.imgUrl)

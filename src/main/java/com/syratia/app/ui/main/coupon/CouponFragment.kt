@@ -119,7 +119,7 @@ class CouponFragment : BaseFragment() {
         }
         mFilterCategoryAdapter.mItemClickListener = object: IOnItemClickListener<String>{
             override fun onItemClick(view: View, position: Int, t: String) {
-                typeName = t
+                typeName = if (position == 0) "" else t
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 requireView().findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
             }
@@ -151,8 +151,7 @@ class CouponFragment : BaseFragment() {
         val categorys = Paper.book().read<ArrayList<Category>>("_category")
         if (categorys != null){
             var temps = ArrayList<String>()
-            // The first entry is not a stored category. Choosing it passes this label as typeName
-            // like any other entry.
+            // The first entry is not a stored category. Choosing it clears typeName.
             temps.add("全部")
             for (it in categorys){
                 // A category with a null name throws here.

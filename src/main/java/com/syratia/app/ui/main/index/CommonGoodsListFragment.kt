@@ -148,14 +148,14 @@ class CommonGoodsListFragment : BaseFragment() {
 
         mFilterCategoryAdapter.mItemClickListener = object : IOnItemClickListener<String> {
             override fun onItemClick(view: View, position: Int, t: String) {
-                //选择筛选
-                typeName = t
+                //选择筛选 ("全部" at position 0 clears the filter)
+                typeName = if (position == 0) "" else t
                 refreshLayout.autoRefresh()
                 drawer_layout.closeDrawers()
 
                 // Only non-zero types show the chosen category as the toolbar title.
                 if (type?.equals(0) != true) {
-                    toolbar_title.text = typeName
+                    toolbar_title.text = t
                 }
             }
         }
@@ -220,6 +220,8 @@ class CommonGoodsListFragment : BaseFragment() {
                         // load-more asks for the same page again next time.
                         if (!it.data!!.isEmpty()) mPagingModel.addIndex()
                     }
+                }, Consumer {
+                    showToast(it.message)
                 }).let {
                     addDisposable(it)
                 }

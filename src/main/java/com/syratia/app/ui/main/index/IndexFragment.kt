@@ -307,6 +307,8 @@ class IndexFragment : BaseFragment() {
 						showToast(it.message)
 					})
 			)
+		} else {
+			msg_count_tv.visibility = View.GONE
 		}
 
 	}
@@ -410,6 +412,7 @@ class IndexFragment : BaseFragment() {
 					}
 				}, Consumer {
 					it.printStackTrace()
+					showToast(it.message)
 				}))
 	}
 

@@ -28,11 +28,12 @@ class FilterCategoryAdapter (
         item: String?
     ) {
         // The click records the row and rebinds every row, so only one indicator is visible.
+        // The recorded row is reported, as adapterPosition reads -1 once the rebind is pending.
         // item!! throws if the item is null.
         holder.itemView.setOnClickListener {
             lastSelectPos = holder.adapterPosition
             notifyDataSetChanged()
-            mItemClickListener?.onItemClick(holder.itemView, holder.adapterPosition, item!!)
+            mItemClickListener?.onItemClick(holder.itemView, lastSelectPos, item!!)
         }
          holder.bindData(item, holder.adapterPosition)
         // Must follow bindData, which records the position that showStatus compares.

@@ -164,8 +164,8 @@ class VideoFragment : BaseFragment() {
             override fun onItemClick(view: View, position: Int, t: String) {
 
                 // Set before autoRefresh so the reload already uses the picked category. The "全部"
-                // entry is sent as its own text.
-                typeName = t
+                // entry at position 0 clears the filter.
+                typeName = if (position == 0) "" else t
                 this@VideoFragment.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 this@VideoFragment.view!!.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
             }

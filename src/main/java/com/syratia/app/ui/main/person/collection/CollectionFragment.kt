@@ -156,8 +156,10 @@ class CollectionFragment : BaseFragment(), OnRefreshListener, OnLoadmoreListener
                             if (it.data!!.isNotEmpty()) mPagingModel.addIndex()
                         }
                     }
-                }, {  // 失败
+                }, {  // 失败: no completion follows, so the indicator is stopped here too
                     it.printStackTrace()
+                    showToast(it.message)
+                    if (refresh) view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh() else view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                 }, {  // 完成
                     // Stops whichever indicator matches the request type: refresh or load-more.
                     if (refresh) view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh() else view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()

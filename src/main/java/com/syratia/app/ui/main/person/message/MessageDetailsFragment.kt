@@ -45,7 +45,8 @@ class MessageDetailsFragment : CommonWebViewFragment() {
                             super.onPageFinished(view, url)
                             // escape so the JSON stays inside the single-quoted JS string
                             val escaped = data.replace("\\", "\\\\").replace("'", "\\'")
-                            view.loadUrl("javascript:setJsonData('$escaped');")
+                            // evaluated, not loaded as a URL, so nothing in it is percent-decoded
+                            view.evaluateJavascript("setJsonData('$escaped');", null)
                         }
                     }
                 }, {

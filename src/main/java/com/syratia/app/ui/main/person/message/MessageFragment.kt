@@ -84,12 +84,12 @@ class MessageFragment : BaseListFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
 
-                    // Runs on both success and error, ending whichever indicator this request
-                    // started. Throws if the fragment's view is already gone.
+                    // Runs on success, error and dispose, ending whichever indicator this request
+                    // started. The view may already be gone, hence the safe calls.
                     if (refresh) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                     }
 
                 }.subscribe({
@@ -111,6 +111,8 @@ class MessageFragment : BaseListFragment() {
                     }
 
 
+                }, {
+                    showToast(it.message)
                 })
         )
     }

@@ -82,10 +82,11 @@ class MyOrderFragment : BaseListFragment() {
         addDisposable(DataManager.ins.getOrderInfo(UserManager.getToken()!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally({
+                    // Also runs on dispose, when the view may already be gone.
                     if (refresh) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                     }
                 }).subscribe({
                     // Failed responses or null data leave the list as it was.
@@ -99,6 +100,8 @@ class MyOrderFragment : BaseListFragment() {
                             mPagingModel.addIndex()
                         }
                     }
+                }, {
+                    showToast(it.message)
                 }))
     }
 

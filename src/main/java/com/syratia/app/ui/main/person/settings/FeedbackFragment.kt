@@ -28,6 +28,7 @@ import com.guoxiaoxing.phoenix.core.model.MimeType
 import com.guoxiaoxing.phoenix.picker.Phoenix
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -137,7 +138,8 @@ class FeedbackFragment : BaseFragment() {
         else
         {
 
-            if (mImageAdapter.itemCount > 0) {
+            // data holds the picked images alone; itemCount also counts the footer.
+            if (mImageAdapter.data.isNotEmpty()) {
                 showLoadingDialog("反馈中...")
                 // Each picked path is compressed and uploaded on its own. flatMap can finish
                 // uploads out of order, so the URL list may not match the order the images were
@@ -145,9 +147,10 @@ class FeedbackFragment : BaseFragment() {
                 // feedback is not submitted.
                 addDisposable(
                     Observable.fromIterable(mImageAdapter.data)
+                    .subscribeOn(Schedulers.io())
                     .flatMap {
-                        // Luban's get() compresses synchronously on the subscribing thread and
-                        // returns a list; only its first file is uploaded.
+                        // Luban's get() compresses synchronously on the subscribing thread, io
+                        // here, and returns a list; only its first file is uploaded.
                         val file = Luban.with(App.app).load(File(it)).get()
                         // The part is always labelled image/png, whatever format the compressed
                         // file has.
@@ -161,11 +164,13 @@ class FeedbackFragment : BaseFragment() {
                         it.data!!
                     }.toList()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally { closeLoadingDialog()}
+                        // On success the dialog stays up for doSubmitInfo's request.
+                        .doOnError { closeLoadingDialog()}
                         .subscribe({
                             doSubmitInfo(it,content,mSlectItem)
                         },{
                             it.printStackTrace()
+                            showToast(it.message)
                         }))
             }else
             {
@@ -201,6 +206,7 @@ class FeedbackFragment : BaseFragment() {
                 },
                     {
                         it.printStackTrace()
+                        showToast(it.message)
                     }))
     }
 
@@ -221,7 +227,7 @@ class FeedbackFragment : BaseFragment() {
                 .doFinally {
                     closeLoadingDialog()
                 }
-                .subscribe {
+                .subscribe({
                     if (it.isSuccessful()) {
                         if (it.dataIsNotNull()) {
                             mDatas.addAll(it.data!!)
@@ -238,7 +244,9 @@ class FeedbackFragment : BaseFragment() {
                     {
                         showToast(it.msg)
                     }
-                })
+                }, {
+                    showToast(it.message)
+                }))
 
 
     }

@@ -69,6 +69,8 @@ class ModifyPasswordFragment : BaseFragment(), View.OnClickListener {
         val newPsw2 = requireView().findViewById<EditText>(R.id.again_new_psw_et).text.toString()
         if(TextUtils.isEmpty(verifyCode)) {
             showToast("验证码不能为空")
+        } else if(TextUtils.isEmpty(newPsw)) {
+            showToast("密码不能为空")
         } else if(!TextUtils.equals(newPsw, newPsw2)) {
             showToast("密码不一致")
         } else {

@@ -168,7 +168,7 @@ class SettingFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun clearCache() {
         showLoadingDialog()
-        Observable.create<Boolean> {
+        addDisposable(Observable.create<Boolean> {
             if (!it.isDisposed) {
                 Glide.get(App.app).clearDiskCache()
                 it.onNext(true)
@@ -177,12 +177,14 @@ class SettingFragment : BaseFragment() {
         }.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }
-                .subscribe {
+                .subscribe({
                     showToast("清除完成")
                     // The cache was just emptied, so a fixed zero label is shown instead of
                     // measuring the directory again.
                     view!!.findViewById<TextView>(R.id.cache_size_tv).text = "0.00MB"
-                }
+                }, {
+                    showToast(it.message)
+                }))
     }
 
     /**
@@ -261,9 +263,13 @@ class SettingFragment : BaseFragment() {
         showLoadingDialog("退出中...")
         addDisposable(DataManager.ins.logout(UserManager.getToken()!!).observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }.subscribe({
-                    UserManager.clear()
-                    setFragmentResult(101, Bundle())
-                    pop()
+                    if (it.isSuccessful()) {
+                        UserManager.clear()
+                        setFragmentResult(101, Bundle())
+                        pop()
+                    } else {
+                        showToast(it.msg)
+                    }
                 }, {
                     showToast(it.message)
                 }))

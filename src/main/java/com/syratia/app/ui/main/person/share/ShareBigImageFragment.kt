@@ -94,6 +94,8 @@ class ShareBigImageFragment : BaseFragment(){
                     mDatas.addAll(it.data!!)
                     mAdapter.notifyDataSetChanged()
                 }
+            }, {
+                showToast(it.message)
             })
         )
     }
@@ -129,15 +131,17 @@ class ShareBigImageFragment : BaseFragment(){
 
     private fun buildImage(img_container:View,view:View){
         showLoadingDialog("生成中...")
+        // The view is drawn into the bitmap here on the main thread; only the saving runs on io.
+        img_container.isDrawingCacheEnabled = true
+        img_container.buildDrawingCache()
+        // The copy is taken before the cache is turned off, since turning it off
+        // releases the cached bitmap.
+        val bitmap = Bitmap.createBitmap(img_container.drawingCache)
+        img_container.isDrawingCacheEnabled = false
+        img_container.destroyDrawingCache()
         addDisposable(
             Observable.create<File> {
                 if(!it.isDisposed) run {
-                    img_container.isDrawingCacheEnabled = true
-                    img_container.buildDrawingCache()
-                    // The copy is taken before the cache is turned off, since turning it off
-                    // releases the cached bitmap.
-                    val bitmap = Bitmap.createBitmap(img_container.drawingCache)
-                    img_container.isDrawingCacheEnabled = false
                     try {
                         val isHasSDCard = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
                         // Without mounted external storage, the error path is taken and no file is
@@ -157,7 +161,6 @@ class ShareBigImageFragment : BaseFragment(){
                         e.printStackTrace()
                         it.onError(e)
                     }
-                    img_container.destroyDrawingCache()
                     it.onComplete()
                 }
             }.subscribeOn(Schedulers.io()).map {
@@ -186,6 +189,7 @@ class ShareBigImageFragment : BaseFragment(){
                 }
             },{
                 it.printStackTrace()
+                showToast(it.message)
             })
         )
     }

@@ -62,7 +62,7 @@ class ShareFragment : BaseFragment() {
         addDisposable(DataManager.ins.getPuserInfo(UserManager.getToken()!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }
-                .subscribe {
+                .subscribe({
                     // This is stored before the success check, so a failed response replaces it
                     // with whatever data that response carries, possibly null.
                     mPuserInfo = it.data
@@ -72,7 +72,9 @@ class ShareFragment : BaseFragment() {
                         }
                     } else
                         showToast(it.msg)
-                })
+                }, {
+                    showToast(it.message)
+                }))
     }
 
     private var mPuserInfo: PuserInfo? = null
@@ -126,7 +128,7 @@ class ShareFragment : BaseFragment() {
                 showLoadingDialog()
                 addDisposable(DataManager.ins.getFmsg(UserManager.getToken()!!).observeOn(AndroidSchedulers.mainThread())
                         .doFinally { closeLoadingDialog() }
-                        .subscribe {
+                        .subscribe({
                             if (it.isSuccessful()) {
                                 if (it.dataIsNotNull()) {
                                     // The SMS text comes only from the "msg" field; if it is
@@ -146,7 +148,9 @@ class ShareFragment : BaseFragment() {
                             } else {
                                 showToast(it.msg)
                             }
-                        })
+                        }, {
+                            showToast(it.message)
+                        }))
             }
         }
     }
@@ -164,15 +168,18 @@ class ShareFragment : BaseFragment() {
             val cursor = context!!.contentResolver.query(uri, arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME), null, null, null)
 
             // One SMS compose screen is started for each row the URI yields.
-            while (cursor.moveToNext()) {
-                //给联系人发送信息
-                val number = cursor.getString(0)
-                val name = cursor.getString(1)
-                // Spaces are stripped so the number fits the smsto: URI, e.g. "123 456 7890"
-                // becomes "1234567890".
-                sendSMS(number.replace(" ", ""), shareMsm)
+            try {
+                while (cursor.moveToNext()) {
+                    //给联系人发送信息
+                    val number = cursor.getString(0)
+                    val name = cursor.getString(1)
+                    // Spaces are stripped so the number fits the smsto: URI, e.g. "123 456 7890"
+                    // becomes "1234567890".
+                    sendSMS(number.replace(" ", ""), shareMsm)
+                }
+            } finally {
+                cursor.close()
             }
-            cursor.close()
 
         }
     }

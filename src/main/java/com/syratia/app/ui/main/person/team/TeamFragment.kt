@@ -85,11 +85,11 @@ class TeamFragment : BaseListFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 // doFinally runs on success, error and dispose, and ends whichever spinner,
-                // refresh or load-more, started this request.
+                // refresh or load-more, started this request. On dispose the view may be gone.
                 if (refresh) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                 }
             }
             .subscribe(
@@ -106,6 +106,9 @@ class TeamFragment : BaseListFragment() {
                             mPagingModel.addIndex()
                         }
                     }
+                },
+                {
+                    showToast(it.message)
                 }
             ))
     }

@@ -42,7 +42,8 @@ class BillListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<BillModel, 
 
     override fun onBindViewHolder(holder: BillListViewHolder, position: Int) {
         if (isSectioned(position)) {
-            convertHeaderItem(holder as BaseViewHolder<BillModel>, getItem(position));
+            // mHeaderLocationMap turns the header's list position into its section's data index.
+            convertHeaderItem(holder as BaseViewHolder<BillModel>, getItem(mHeaderLocationMap.get(position)));
         } else {
             var section: Int = getSectionIndex(position);
             var absoPsition: Int = position - (section + 1);

@@ -144,7 +144,7 @@ class MyBillFragment : BaseListFragment() {
                             mSectionedAdapter.addItems(temps)
                         }
                         //数据继续分页
-                        if (it.data!!.isNotEmpty()) {
+                        if (it.data?.isNotEmpty() == true) {
                             mPagingModel.addIndex()
                         }
                     } else {

@@ -90,10 +90,10 @@ class SelectTimeFragment : BaseFragment() {
                     end_time_tv.visiable()
                     center_tv.visiable()
                     showDay = true
-                    // Both fields start at the current month text until a day is picked in the
-                    // picker opened below.
-                    end_time_tv.text = DateTimeUtils.dateString2YYMM(Date().time)
-                    start_time_tv.text = DateTimeUtils.dateString2YYMM(Date().time)
+                    // Both fields start at today's date until a day is picked in the picker
+                    // opened below.
+                    end_time_tv.text = DateTimeUtils.dateString2YYMMDD(Date().time)
+                    start_time_tv.text = DateTimeUtils.dateString2YYMMDD(Date().time)
                     showTimePicker(start_time_tv,showDay)
                 }else{
                     queryType = "按月选择"
@@ -101,8 +101,10 @@ class SelectTimeFragment : BaseFragment() {
                     center_tv.gone()
                     change_btn.text = "按月选择"
                     showDay = false
-                    // Blanked so that month mode returns no end date.
+                    // Blanked so that month mode returns no end date; the start holds the current
+                    // month again until one is picked.
                     end_time_tv.text = ""
+                    start_time_tv.text = DateTimeUtils.dateString2YYMM(Date().time)
                     showTimePicker(start_time_tv,showDay)
                 }
             }
