@@ -108,13 +108,25 @@ class WalletTest {
         idle()
     }
 
+    /** Opens My bill for user 1 and, once its bills show, the time page. */
+    private fun openSelectTime(): MainFragment {
+        val main = openWallet("13800000001")
+        main.requireActivity().tap(R.id.my_bill_btn)
+        idleUntil { main.billDates().isNotEmpty() }
+        main.requireActivity().tap(R.id.right_btn)
+        return main
+    }
+
+    /** Waits until My bill shows bills dated from [from] to [to] alone. */
+    private fun MainFragment.waitForBillsBetween(from: LocalDate, to: LocalDate) = idleUntil {
+        val dates = billDates().map { it.take(10) }
+        dates.isNotEmpty() && dates.all { it >= from.toString() && it <= to.toString() }
+    }
+
     @Test
     fun billsAreShownForTheChosenDateRange() {
-        val main = openWallet("13800000001")
+        val main = openSelectTime()
         val ui = main.requireActivity()
-        ui.tap(R.id.my_bill_btn)
-        idleUntil { main.billDates().isNotEmpty() }
-        ui.tap(R.id.right_btn)
         assertTrue(main.page is SelectTimeFragment)
         // By day: from the 1st to the 28th of last month.
         val month = LocalDate.now().minusMonths(1)
@@ -128,19 +140,13 @@ class WalletTest {
         assertEquals(to.toString(), ui.text(R.id.end_time_tv))
         ui.tap(R.id.sure_btn)
         assertTrue(main.page is MyBillFragment)
-        idleUntil {
-            val dates = main.billDates().map { it.take(10) }
-            dates.isNotEmpty() && dates.all { it >= from.toString() && it <= to.toString() }
-        }
+        main.waitForBillsBetween(from, to)
     }
 
     /** Opens the time page from My bill, lets [choose] pick [month] there, confirms, and waits for that month's bills alone. */
     private fun billsOfLastMonth(choose: (FragmentActivity, LocalDate) -> Unit) {
-        val main = openWallet("13800000001")
+        val main = openSelectTime()
         val ui = main.requireActivity()
-        ui.tap(R.id.my_bill_btn)
-        idleUntil { main.billDates().isNotEmpty() }
-        ui.tap(R.id.right_btn)
         val month = LocalDate.now().minusMonths(1)
         choose(ui, month)
         assertEquals(month.toString().take(7), ui.text(R.id.start_time_tv))
@@ -161,11 +167,8 @@ class WalletTest {
 
     @Test
     fun aStartDayAloneRunsToTodayAndBackInMonthsTheStartIsThisMonth() {
-        val main = openWallet("13800000001")
+        val main = openSelectTime()
         val ui = main.requireActivity()
-        ui.tap(R.id.my_bill_btn)
-        idleUntil { main.billDates().isNotEmpty() }
-        ui.tap(R.id.right_btn)
         val today = LocalDate.now()
         val from = today.minusDays(10)
         ui.tap(R.id.change_btn)
@@ -176,10 +179,7 @@ class WalletTest {
         ui.tap(R.id.change_btn)
         pick(from)
         ui.tap(R.id.sure_btn)
-        idleUntil {
-            val dates = main.billDates().map { it.take(10) }
-            dates.isNotEmpty() && dates.all { it >= from.toString() && it <= today.toString() }
-        }
+        main.waitForBillsBetween(from, today)
     }
 
     @Test
