@@ -109,9 +109,9 @@ class MainTabsTest {
         val main = launchMain()
         fun shown() = main.tabPages().filter { !it.isHidden }.map { it.javaClass }
         assertEquals(listOf(IndexFragment::class.java), shown())
-        // MainActivity and MainFragment look the home toolbar up by this number.
+        // MainActivity and MainFragment find the home toolbar under its id.
         val home = main.tabPages().single { it is IndexFragment }.view!!
-        assertSame(home.findViewById<View>(R.id.fl_toolbar), main.findViewById<View>(2131296808))
+        assertSame(home.findViewById<View>(R.id.fl_toolbar), main.findViewById<View>(R.id.fl_toolbar))
         for ((title, page) in listOf("短视频" to VideoFragment::class.java, "首页" to IndexFragment::class.java,
                 "超级划算" to CouponFragment::class.java, "品牌团" to BrandFragment::class.java)) {
             main.tapTab(title)

@@ -154,11 +154,11 @@ class GoodsDetailsFragment : BaseFragment() {
                 override fun onStatucChanged(status: SlideDetailsLayout.Status?) {
 
                     // Closed means the image header is showing. The app bar becomes fully
-                    // transparent (color 0) and the status bar overlays the image. Otherwise both
+                    // transparent and the status bar overlays the image. Otherwise both
                     // become opaque so the title stays readable.
                     if (status == SlideDetailsLayout.Status.CLOSE) {
 
-                        requireView().findViewById<AppBarLayout>(R.id.appbar).setBackgroundColor(0)
+                        requireView().findViewById<AppBarLayout>(R.id.appbar).setBackgroundColor(Color.TRANSPARENT)
                         StatusBarUtil.setTranslucentForImageViewInFragment(
                             getHostActivity(),
                             0,
@@ -279,8 +279,8 @@ class GoodsDetailsFragment : BaseFragment() {
         val appCachePath = getHostActivity().cacheDir.absolutePath
         webSettings.setAppCachePath(appCachePath)
 
-        // mixedContentMode only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // mixedContentMode only exists from Lollipop.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
 

@@ -35,7 +35,7 @@ class MainActivity : BaseActivity() {
 
     override fun initializedStatusBar() {
         super.initializedStatusBar()
-        StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, findViewById(2131296808))
+        StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, findViewById(R.id.fl_toolbar))
     }
 
     override fun initializedData() {

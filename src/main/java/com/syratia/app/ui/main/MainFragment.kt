@@ -1,5 +1,6 @@
 package com.syratia.app.ui.main
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 
@@ -45,7 +46,7 @@ class MainFragment : BaseFragment() {
     }
 
     override fun initializedView(savedInstanceState: Bundle?) {
-        setStatusBarColor(0, findViewById(2131296808))
+        setStatusBarColor(0, findViewById(R.id.fl_toolbar))
         initPage()
         // Item order must match the mTabFragments slot order.
         mBottomBar = main_bottom_tab.custom()
@@ -87,11 +88,9 @@ class MainFragment : BaseFragment() {
         // Tabs 0 and 4 draw under a translucent status bar. The other tabs get an opaque black
         // one.
         if (index == 0 || index == 4) {
-            setStatusBarColor(0, findViewById(2131296808))
+            setStatusBarColor(0, findViewById(R.id.fl_toolbar))
         } else {
-            // 0xff000000 is a Long literal because it exceeds Int.MAX_VALUE. toInt() gives
-            // -16777216, which is opaque black as an ARGB int.
-            StatusBarUtil.setColor(getHostActivity(), 0xff000000.toInt())
+            StatusBarUtil.setColor(getHostActivity(), Color.BLACK)
         }
     }
 
