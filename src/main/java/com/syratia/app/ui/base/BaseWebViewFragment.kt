@@ -62,7 +62,7 @@ abstract class BaseWebViewFragment : BaseFragment() {
         // The toolbar back button steps back through WebView history first, and pops the fragment
         // only when there is no history left.
         view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 if (mWebView!!.canGoBack()) {
                     mWebView!!.goBack()
                 } else {

@@ -43,7 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class GoodsDetailsFragment : BaseFragment() {
 
-    private var statusImgArrrayMap = ArrayMap<Int, Int>()
+    private var statusImgArrayMap = ArrayMap<Int, Int>()
     private var tradeId: String = ""
     private val pagerDatas = ArrayList<GoodsDetailsPagerEntity>()
     private var mGoodsDetails: GoodsDetails? = null
@@ -301,9 +301,9 @@ class GoodsDetailsFragment : BaseFragment() {
 
     override fun initializedData() {
         // Keyed by 0, 1 and 2, each mapped to one icon resource.
-        statusImgArrrayMap.put(0, R.mipmap.ic_high)
-        statusImgArrrayMap.put(1, R.mipmap.ic_low)
-        statusImgArrrayMap.put(2, R.mipmap.ic_level)
+        statusImgArrayMap.put(0, R.mipmap.ic_high)
+        statusImgArrayMap.put(1, R.mipmap.ic_low)
+        statusImgArrayMap.put(2, R.mipmap.ic_level)
 
         // Both requests start together. Neither waits for the other.
         loadGoodsDetails()

@@ -42,8 +42,8 @@ class ShareGoodsAdapter(val datas: ArrayList<ShareImageItem>) : RecyclerView.Ada
 
     override fun getItemCount(): Int = datas.size
 
-    fun setResultListener(sure: ((ShareImageItem, Int) -> Unit)) {
-        mSelectClick = sure
+    fun setResultListener(listener: ((ShareImageItem, Int) -> Unit)) {
+        mSelectClick = listener
     }
 
 }

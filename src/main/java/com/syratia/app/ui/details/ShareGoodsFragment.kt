@@ -101,9 +101,9 @@ class ShareGoodsFragment : BaseFragment() {
 
     override fun initializedData() {
         // Without a goods argument nothing loads and the loading dialog is never shown.
-        mGoods?.let { tempGoods ->
+        mGoods?.let { goods ->
             showLoadingDialog()
-            tempGoods.imgList?.let {
+            goods.imgList?.let {
                 if (it.isNotEmpty()) {
                     it.forEach { url ->
                         banners.add(ShareImageItem(url.toString()))
@@ -117,15 +117,15 @@ class ShareGoodsFragment : BaseFragment() {
                 DataManager.ins
                     .shareGoods(
                         UserManager.getToken()!!,
-                        tempGoods.shortTitle!!,
-                        tempGoods.commissionMoney.toString(),
-                        tempGoods.couponMoney.toString(),
-                        tempGoods.couponPrice.toString(),
-                        tempGoods.tradeId!!,
-                        tempGoods.salesVolume!!,
-                        tempGoods.tradePrice.toString(),
-                        tempGoods.tbPWD.toString(),
-                        tempGoods.imgUrl.toString()
+                        goods.shortTitle!!,
+                        goods.commissionMoney.toString(),
+                        goods.couponMoney.toString(),
+                        goods.couponPrice.toString(),
+                        goods.tradeId!!,
+                        goods.salesVolume!!,
+                        goods.tradePrice.toString(),
+                        goods.tbPWD.toString(),
+                        goods.imgUrl.toString()
                     )
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { closeLoadingDialog() }
@@ -134,8 +134,8 @@ class ShareGoodsFragment : BaseFragment() {
                         // image button stay inert.
                         if (it.isSuccessful()) {
                             shareInfo = it.data
-                            it.data?.let { it1 ->
-                                requireView().findViewById<EditText>(R.id.share_doc_et).setText(it1.docTemlate)
+                            it.data?.let { info ->
+                                requireView().findViewById<EditText>(R.id.share_doc_et).setText(info.docTemlate)
                             }
                         } else {
                             showToast(it.msg)

@@ -47,6 +47,6 @@ class LauncherActivity : BaseActivity() {
     override fun initializedData() {
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
     }
 }

@@ -31,8 +31,8 @@ class StartPageActivity : AppCompatActivity() {
         var user: String = sh.getString("userstart", "").toString()
 
         if (user == "") {
-            var imageaAdapter: ImageaAdapter = ImageaAdapter()
-            viewPager!!.setAdapter(imageaAdapter)
+            var imageAdapter: ImageAdapter = ImageAdapter()
+            viewPager!!.setAdapter(imageAdapter)
 
             // commit writes synchronously, so the flag is stored as soon as the guide appears,
             // even if the user leaves before the last page.
@@ -75,10 +75,10 @@ class StartPageActivity : AppCompatActivity() {
     /**
      * Inner class so the page buttons can call the activity's startActivity and finish.
      */
-    inner class ImageaAdapter : PagerAdapter() {
+    inner class ImageAdapter : PagerAdapter() {
 
         /**
-         * Must equal the size of imags (4); position indexes that array directly.
+         * Must equal the size of images (4); position indexes that array directly.
          */
         override fun getCount(): Int = 4
 
@@ -107,7 +107,7 @@ class StartPageActivity : AppCompatActivity() {
 
             })
 
-            ivIcon.setImageResource(imags[position])
+            ivIcon.setImageResource(images[position])
             container.addView(view)
             return view
         }
@@ -116,7 +116,7 @@ class StartPageActivity : AppCompatActivity() {
             return view == obj
         }
 
-        private val imags = intArrayOf(
+        private val images = intArrayOf(
                 R.mipmap.pager1,
                 R.mipmap.pager2,
                 R.mipmap.pager3,

@@ -95,8 +95,8 @@ class RegisterFragment: BaseFragment() {
      * toast and stops. An empty second password fails the equality check.
      */
     private fun doRegister() {
-        val text = view!!.findViewById<EditText>(R.id.verify_code_et).text.toString()
-        if(TextUtils.isEmpty(text)) {
+        val verifyCode = view!!.findViewById<EditText>(R.id.verify_code_et).text.toString()
+        if(TextUtils.isEmpty(verifyCode)) {
             showToast("验证码不能为空")
             return
         }
@@ -121,7 +121,7 @@ class RegisterFragment: BaseFragment() {
 
         showLoadingDialog()
         // The calls after this run on the main thread, so the toast and pop() touch the UI safely.
-        addDisposable(DataManager.ins.register(intervidwCode, phone, text, psw)
+        addDisposable(DataManager.ins.register(intervidwCode, phone, verifyCode, psw)
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 closeLoadingDialog()

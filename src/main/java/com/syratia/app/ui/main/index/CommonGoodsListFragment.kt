@@ -236,12 +236,12 @@ class CommonGoodsListFragment : BaseFragment() {
          * searched.
          */
         fun newInstance(title: String, type: Int = 0): CommonGoodsListFragment {
-            val _byType = CommonGoodsListFragment()
+            val fragment = CommonGoodsListFragment()
             val bundle = Bundle()
             bundle.putString(SHOW_TITLE, title)
             bundle.putInt("type", type)
-            _byType.arguments = bundle
-            return _byType
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

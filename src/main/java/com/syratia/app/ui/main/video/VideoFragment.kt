@@ -203,9 +203,8 @@ class VideoFragment : BaseFragment() {
             // Fixed first entry, so category names start at position 1.
             temps.add("全部")
 
-            it.forEach {
-                    it1 ->
-                temps.add(it1.name!!)
+            it.forEach { category ->
+                temps.add(category.name!!)
             }
 
             mFilterCategoryAdapter.setNewData(temps)

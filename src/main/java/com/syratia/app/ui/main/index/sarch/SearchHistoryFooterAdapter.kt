@@ -18,14 +18,14 @@ class SearchHistoryFooterAdapter(layoutHelper: LayoutHelper):BaseVlayoutListAdap
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchHistoryFooterViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_search_history_list_footer,parent,false)
-        val holdoer = SearchHistoryFooterViewHolder(view)
+        val holder = SearchHistoryFooterViewHolder(view)
         // the listener is captured when the holder is created
         mItemClickListener?.let { listener ->
-            holdoer.itemView.setOnClickListener{
-                listener.onItemClick(holdoer.itemView, holdoer.adapterPosition, "")
+            holder.itemView.setOnClickListener{
+                listener.onItemClick(holder.itemView, holder.adapterPosition, "")
             }
         }
-        return holdoer
+        return holder
     }
 
     override fun convert(holder: SearchHistoryFooterViewHolder, item: String?) {

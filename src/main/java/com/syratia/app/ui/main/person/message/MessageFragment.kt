@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MessageFragment : BaseListFragment() {
-    private lateinit var mOrderListAdapter: MessageAdapter
+    private lateinit var mMessageAdapter: MessageAdapter
 
 
     private lateinit var mPagingModel: PagingBean
@@ -40,9 +40,9 @@ class MessageFragment : BaseListFragment() {
         helper.setDividerHeight(context!!.dp2px(1))
         helper.bgColor = getResColor(R.color.color_f5f5f5)
         helper.setMargin(0, margin, 0, margin)
-        mOrderListAdapter = MessageAdapter(helper)
-        mAdapter.addAdapter(mOrderListAdapter)
-        mOrderListAdapter.mItemClickListener = object : IOnItemClickListener<MsgEntity> {
+        mMessageAdapter = MessageAdapter(helper)
+        mAdapter.addAdapter(mMessageAdapter)
+        mMessageAdapter.mItemClickListener = object : IOnItemClickListener<MsgEntity> {
             override fun onItemClick(view: View, position: Int, t: MsgEntity) {
                 // Throws if the clicked message has no id.
                 start(MessageDetailsFragment.newInstance(t.id!!))
@@ -98,9 +98,9 @@ class MessageFragment : BaseListFragment() {
                     // index unchanged.
                     if (it.isSuccessful() && it.dataIsNotNull()) {
                         if (refresh) {
-                            mOrderListAdapter.setNewData(it.data)
+                            mMessageAdapter.setNewData(it.data)
                         } else {
-                            mOrderListAdapter.addData(it.data!!)
+                            mMessageAdapter.addData(it.data!!)
                         }
                         // The index advances only when a page had items, so after an empty page
                         // the next load-more asks for the same page again.

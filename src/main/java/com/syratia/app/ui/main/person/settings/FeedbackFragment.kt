@@ -72,7 +72,7 @@ class FeedbackFragment : BaseFragment() {
         tradeId = extras?.getString("tradeId")
     }
 
-    override fun initializedView(inflate: Bundle?) {
+    override fun initializedView(savedInstanceState: Bundle?) {
         view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             pop()
         }

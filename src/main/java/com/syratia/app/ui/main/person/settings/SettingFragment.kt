@@ -220,11 +220,11 @@ class SettingFragment : BaseFragment() {
 
         val file = File(it[0].finalPath)
         val fileBody = RequestBody.create(MediaType.parse("image/png"), file)
-        val boy = MultipartBody.Builder().setType(MultipartBody.FORM)
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.name, fileBody).build()
 
         showLoadingDialog()
-        addDisposable(DataManager.ins.addUploadPic(UserManager.getToken()!!, boy).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(DataManager.ins.addUploadPic(UserManager.getToken()!!, body).observeOn(AndroidSchedulers.mainThread())
                 .doFinally { closeLoadingDialog() }.subscribe({
                     showToast(it.msg)
                     if (it.isSuccessful()) {
@@ -317,8 +317,8 @@ class SettingFragment : BaseFragment() {
         /**
          * Empty input shows a toast and keeps the dialog open. Dismissal is left to the listener.
          */
-        override fun onClick(p0: View?) {
-            if (p0 == rightBtn) {
+        override fun onClick(v: View?) {
+            if (v == rightBtn) {
                 inputBox.text.toString().let {
                     if (TextUtils.isEmpty(it)) {
                         context!!.showToast("昵称不能为空")

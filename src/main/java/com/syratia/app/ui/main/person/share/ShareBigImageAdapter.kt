@@ -36,8 +36,8 @@ class ShareBigImageAdapter(val datas:ArrayList<PosterEntity>,val shareUrl:String
         holder.bindData(data,holder.adapterPosition)
     }
 
-    fun setResultListener(sure:(PosterEntity,Int)->Unit){
-        this.mSelectClick = sure
+    fun setResultListener(listener:(PosterEntity,Int)->Unit){
+        this.mSelectClick = listener
     }
 
 }

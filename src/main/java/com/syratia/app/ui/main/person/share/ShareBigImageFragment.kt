@@ -77,10 +77,10 @@ class ShareBigImageFragment : BaseFragment(){
         mAdapter = ShareBigImageAdapter(mDatas,shareUrl)
         shareRecyclerview.adapter = mAdapter
         // A tap on a row previews every poster's pic, opening at the tapped position.
-        mAdapter.setResultListener{d,p->
+        mAdapter.setResultListener{_,position->
             val imgs = ArrayList<String>()
             for (item in mDatas)imgs.add(item.pic)
-            ImagePreviewDialog2.newInstance(imgs,p,shareUrl).show(childFragmentManager)
+            ImagePreviewDialog2.newInstance(imgs,position,shareUrl).show(childFragmentManager)
         }
     }
 
@@ -109,18 +109,18 @@ class ShareBigImageFragment : BaseFragment(){
             showToast("已复制到剪贴板")
         }else{
             val shareRecyclerview = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)
-            val layoutManger = shareRecyclerview.layoutManager as LinearLayoutManager
-            val firstIndex = layoutManger.findFirstVisibleItemPosition()//获得当前可视区域的第一个item的position
+            val layoutManager = shareRecyclerview.layoutManager as LinearLayoutManager
+            val firstIndex = layoutManager.findFirstVisibleItemPosition()//获得当前可视区域的第一个item的position
             // lastSelect minus the first visible position is the selected row's index among the
             // attached children. For example, lastSelect 3 with first visible 1 gives child 1. A
             // negative result means the row has scrolled off to the left, and nothing is shared.
             if(mAdapter.lastSelect-firstIndex>=0){//如果position-firstIndex>=0，则说明目标项不在可视区域之前
-                val item_share_copy_link = requireView().findViewById<RecyclerView>(R.id.share_recyclerview).getChildAt(mAdapter.lastSelect-firstIndex)
+                val selectedRow = requireView().findViewById<RecyclerView>(R.id.share_recyclerview).getChildAt(mAdapter.lastSelect-firstIndex)
                 // getChildAt gives null when the offset is past the attached children, such as
                 // when the selected row is off screen to the right. No image is built then.
-                if(item_share_copy_link != null){
+                if(selectedRow != null){
                     //获得该view对应的ViewHolder
-                    val targetViewHolder = requireView().findViewById<RecyclerView>(R.id.share_recyclerview).getChildViewHolder(item_share_copy_link)
+                    val targetViewHolder = requireView().findViewById<RecyclerView>(R.id.share_recyclerview).getChildViewHolder(selectedRow)
                     if(targetViewHolder != null){
                         buildImage((targetViewHolder as ShareBigImageViewHolder).mImgContainer!!,v!!)
                     }

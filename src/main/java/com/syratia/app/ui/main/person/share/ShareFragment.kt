@@ -105,20 +105,20 @@ class ShareFragment : BaseFragment() {
             } else if (view == item_share_weibo) {
                 val sp = Platform.ShareParams()
                 sp.setText(mPuserInfo?.shareUrl)
-                val wechat = ShareSDK.getPlatform(SinaWeibo.NAME)
-                wechat.share(sp)
+                val weibo = ShareSDK.getPlatform(SinaWeibo.NAME)
+                weibo.share(sp)
             } else if (view == item_share_qq) {
                 val sp = Platform.ShareParams()
                 sp.setText(mPuserInfo?.shareUrl)
-                val wechat = ShareSDK.getPlatform(QQ.NAME)
-                wechat.share(sp)
+                val qq = ShareSDK.getPlatform(QQ.NAME)
+                qq.share(sp)
             } else if (view == item_share_zone) {
                 val sp = Platform.ShareParams()
                 sp.setText(mPuserInfo?.shareUrl)
                 // The QZone share passes the app name as the site.
                 sp.setSite(App.app.getString(R.string.app_name))
-                val wechat = ShareSDK.getPlatform(QZone.NAME)
-                wechat.share(sp)
+                val qzone = ShareSDK.getPlatform(QZone.NAME)
+                qzone.share(sp)
             } else if (view == item_share_copy_link) {
                 putTextIntoClip(getHostActivity(), mPuserInfo?.shareUrl!!)
                 showToast("复制成功")
@@ -135,7 +135,7 @@ class ShareFragment : BaseFragment() {
                                     // absent, no contact picker opens and nothing is shown.
                                     if (it.data!!.has("msg")) {
                                         val jsonPrimitive = it.data.getAsJsonPrimitive("msg")
-                                        shareMsm = jsonPrimitive.asString
+                                        shareMsg = jsonPrimitive.asString
                                         // Let the user pick a contact's phone number
                                         val intent = Intent(Intent.ACTION_GET_CONTENT)
                                         // This is the MIME type of a single phone-number row, so
@@ -158,7 +158,7 @@ class ShareFragment : BaseFragment() {
     /**
      * Holds the message from the latest getFmsg call and is read in onActivityResult.
      */
-    private var shareMsm = ""
+    private var shareMsg = ""
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -175,7 +175,7 @@ class ShareFragment : BaseFragment() {
                     val name = cursor.getString(1)
                     // Spaces are stripped so the number fits the smsto: URI, e.g. "123 456 7890"
                     // becomes "1234567890".
-                    sendSMS(number.replace(" ", ""), shareMsm)
+                    sendSMS(number.replace(" ", ""), shareMsg)
                 }
             } finally {
                 cursor.close()

@@ -113,19 +113,19 @@ class WithdrawalsFragment : BaseFragment() {
             if (TextUtils.isEmpty(allBlance)) {
                 return
             }
-            val trim = money_box_et.text.toString()
-            if (TextUtils.isEmpty(trim)) {
+            val amount = money_box_et.text.toString()
+            if (TextUtils.isEmpty(amount)) {
                 showToast("提现金额不能为空")
                 return
             }
             // The amount and the balance are compared as Float values.
-            if(trim.toFloat() > allBlance!!.toFloat()){
+            if(amount.toFloat() > allBlance!!.toFloat()){
                 showToast("提现金额不能大于余额")
                 return
             }
 
             showLoadingDialog()
-            addDisposable(DataManager.ins.withdrawDepositApply(UserManager.getToken()!!, info.account!!, trim, info.type.toString(), info.realName!!)
+            addDisposable(DataManager.ins.withdrawDepositApply(UserManager.getToken()!!, info.account!!, amount, info.type.toString(), info.realName!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
                         closeLoadingDialog()

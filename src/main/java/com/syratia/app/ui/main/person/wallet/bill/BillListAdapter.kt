@@ -49,11 +49,11 @@ class BillListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<BillModel, 
             var absoPsition: Int = position - (section + 1);
             holder.itemView.setTag(position);
             holder.itemView.setContentDescription("child");
-            convert1(holder, section, mPositionMap.get(position), absoPsition);
+            convertChildItem(holder, section, mPositionMap.get(position), absoPsition);
         }
     }
 
-    private fun convert1(
+    private fun convertChildItem(
         holder: BillListViewHolder,
         section: Int,
         relativePosition: Int,
