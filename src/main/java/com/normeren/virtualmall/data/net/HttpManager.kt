@@ -71,7 +71,7 @@ class HttpManager private constructor() {
                         val request = chain?.request()?.newBuilder()
                         /*token字段*/
                         if (UserManager.isToken() && null != request) {
-                            request?.addHeader("token", UserManager.getToken())
+                            request.addHeader("token", UserManager.getToken())
                         }
                         return chain?.proceed(request?.build())
                     }

@@ -102,7 +102,7 @@ abstract class BaseWebViewFragment : BaseFragment() {
     open fun setWebChromeClient(): WebChromeClient? {
         // This looks up the progress bar in the fragment view, so it must only run after the view
         // exists, as it does from initializedView.
-        return CustomWebChromeClient(view!!.findViewById<ContentLoadingProgressBar>(R.id.progressbar) as ProgressBar)
+        return CustomWebChromeClient(view!!.findViewById<ContentLoadingProgressBar>(R.id.progressbar))
     }
 
     /**

@@ -418,7 +418,7 @@ class GoodsDetailsFragment : BaseFragment() {
                 for (item in list) {
                     imgs.add(item)
                 }
-                mDetailsListAdapter?.setNewData(imgs)
+                mDetailsListAdapter.setNewData(imgs)
 
                 list.forEach { s ->
                     pagerDatas.add(GoodsDetailsPagerEntity(s, ""))
@@ -428,9 +428,7 @@ class GoodsDetailsFragment : BaseFragment() {
                     // page 0.
                     pagerDatas.first().videoUrl = mGoodsDetails?.videoAddress
                 }
-                mPagerAdapter?.let {
-                    it.notifyDataSetChanged()
-                }
+                mPagerAdapter.notifyDataSetChanged()
                 // Starts the counter at 1 so it reads "1/n" before any page change is reported.
                 updateIndicator(1)
 

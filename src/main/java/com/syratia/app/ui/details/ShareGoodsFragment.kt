@@ -90,8 +90,8 @@ class ShareGoodsFragment : BaseFragment() {
                 startForResult(
                     CreateImageFragment.newInstance(
                         mGoods!!,
-                        shareInfo!!.docTemlate!!,
-                        shareInfo!!.qrcode_content!!,
+                        shareInfo!!.docTemlate,
+                        shareInfo!!.qrcode_content,
                         mSelectUrl
                     ), 101
                 )

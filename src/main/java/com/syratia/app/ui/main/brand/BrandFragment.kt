@@ -75,7 +75,7 @@ class BrandFragment : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 })
 
-        val manager = VirtualLayoutManager(getHostActivity()!!)
+        val manager = VirtualLayoutManager(getHostActivity())
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.layoutManager = manager
         val mAdapter = DelegateAdapter(manager, true)
@@ -102,7 +102,7 @@ class BrandFragment : BaseFragment() {
         }
 
         //右侧筛选
-        val filterLayoutManager = VirtualLayoutManager(getHostActivity()!!)
+        val filterLayoutManager = VirtualLayoutManager(getHostActivity())
         val filterRecyclerView = requireView().findViewById<RecyclerView>(R.id.mFilterCategoryRecyclerView)
         filterRecyclerView.layoutManager = filterLayoutManager
         val mFilterAdapter = DelegateAdapter(filterLayoutManager, true)

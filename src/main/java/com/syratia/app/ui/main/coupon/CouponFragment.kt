@@ -79,7 +79,7 @@ class CouponFragment : BaseFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         })
 
-        val manager = VirtualLayoutManager(getHostActivity()!!)
+        val manager = VirtualLayoutManager(getHostActivity())
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = manager
         val mAdapter = DelegateAdapter(manager, true)
 
@@ -104,7 +104,7 @@ class CouponFragment : BaseFragment() {
             loadGoodsData(false)
         }
 
-        val managerFilterCategory = VirtualLayoutManager(getHostActivity()!!)
+        val managerFilterCategory = VirtualLayoutManager(getHostActivity())
         requireView().findViewById<RecyclerView>(R.id.mFilterCategoryRecyclerView).layoutManager = managerFilterCategory
         val mFilterAdapter = DelegateAdapter(managerFilterCategory, true)
 

@@ -168,7 +168,7 @@ class CommonGoodsListFragment : BaseFragment() {
         }
 
         /*****************监听RV滑动条*****************/
-        mRecyclerView.addOnScrollListener(MyRecyclerViewScrollListener(back2Top_iv as View))
+        mRecyclerView.addOnScrollListener(MyRecyclerViewScrollListener(back2Top_iv))
 
         back2Top_iv.setOnClickListener { mRecyclerView.smoothScrollToPosition(0) }
     }

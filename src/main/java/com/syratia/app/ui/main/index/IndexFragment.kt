@@ -92,7 +92,7 @@ class IndexFragment : BaseFragment() {
 		val mLayoutManager = VirtualLayoutManager(getHostActivity())
 		mRecyclerView.layoutManager = mLayoutManager
 
-		mRecyclerView.addOnScrollListener(MyRecyclerViewScrollListener(back2Top_iv as View))
+		mRecyclerView.addOnScrollListener(MyRecyclerViewScrollListener(back2Top_iv))
 		back2Top_iv.setOnClickListener { mRecyclerView.smoothScrollToPosition(0) }
 
 		val viewPool = RecyclerView.RecycledViewPool()
@@ -239,7 +239,7 @@ class IndexFragment : BaseFragment() {
 				val toolbarHeight = toolbar.bottom
 				if (mDistanceY <= toolbarHeight) {
 					message_btn.setImageResource(R.mipmap.ic_message)
-					val scale: Float = (mDistanceY.toFloat()) / toolbarHeight
+					val scale: Float = mDistanceY / toolbarHeight
 					val alpha =
 							(255 * scale)
 					val color = Color.argb(
@@ -296,7 +296,7 @@ class IndexFragment : BaseFragment() {
 							if (it.data == null) {
 								msg_count_tv.visibility = View.GONE
 							} else {
-								if (it.data!! > 0) {
+								if (it.data > 0) {
 									msg_count_tv.visibility = View.VISIBLE
 								} else {
 									msg_count_tv.visibility = View.GONE

@@ -96,7 +96,7 @@ class VideoFragment : BaseFragment() {
         //rv adapter & layoutManger
         val context = context!!
 
-        val layoutManager = VirtualLayoutManager(getHostActivity()!!)
+        val layoutManager = VirtualLayoutManager(getHostActivity())
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = layoutManager
 
         val mAdapter = DelegateAdapter(layoutManager, true)
@@ -135,7 +135,7 @@ class VideoFragment : BaseFragment() {
 
         //region filter
         //drawer-layout
-        val filterLayoutManager = VirtualLayoutManager(getHostActivity()!!)
+        val filterLayoutManager = VirtualLayoutManager(getHostActivity())
 
         view!!.findViewById<RecyclerView>(R.id.mFilterCategoryRecyclerView).layoutManager =
             filterLayoutManager

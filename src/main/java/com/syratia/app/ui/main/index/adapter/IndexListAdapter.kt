@@ -15,7 +15,7 @@ import com.syratia.app.ui.main.index.viewholder.IndexListViewHolder
 class IndexListAdapter(helper: LayoutHelper) :
         BaseVlayoutListAdapter<GoodsEntity, IndexListViewHolder>(helper) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IndexListViewHolder {
-        val inflater = LayoutInflater.from(parent?.context)
+        val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_brand_list, parent, false)
         return IndexListViewHolder(view)
     }

@@ -77,7 +77,7 @@ class CollectionListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<Goods
     override fun setNewData(data: ArrayList<GoodsEntity>?) {
         super.setNewData(data)
         // Positions in the map referred to the old list, so they are dropped along with it.
-        mSelectMap?.clear()
+        mSelectMap.clear()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionListViewHolder {

@@ -49,7 +49,7 @@ class MyOrderFragment : BaseListFragment() {
         helper.setMargin(0, margin, 0, margin)
         // This must be assigned before loadData or onLoadmore run, since both read it.
         mOrderListAdapter = OrderListAdapter(helper)
-        mAdapter.addAdapter(mOrderListAdapter as DelegateAdapter.Adapter<*>)
+        mAdapter.addAdapter(mOrderListAdapter)
         return mAdapter
 
     }

@@ -71,9 +71,9 @@ class ShareBigImageFragment : BaseFragment(){
         requireView().findViewById<TextView>(R.id.item_share_zone).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.item_share_copy_link).setOnClickListener(this)
         val shareRecyclerview = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)
-        shareRecyclerview.layoutManager = LinearLayoutManager(getHostActivity() as Context,LinearLayoutManager.HORIZONTAL,false)
+        shareRecyclerview.layoutManager = LinearLayoutManager(getHostActivity(),LinearLayoutManager.HORIZONTAL,false)
         requireView().findViewById<RecyclerView>(R.id.share_recyclerview).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).addItemDecoration(DividerItemDecoration(getHostActivity() as Context))
+        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).addItemDecoration(DividerItemDecoration(getHostActivity()))
         mAdapter = ShareBigImageAdapter(mDatas,shareUrl)
         shareRecyclerview.adapter = mAdapter
         // A tap on a row previews every poster's pic, opening at the tapped position.
@@ -104,8 +104,7 @@ class ShareBigImageFragment : BaseFragment(){
         // The copy-link button copies docTemplate as text (empty when absent). Every other
         // registered button shares an image of the selected poster.
         if(v == requireView().findViewById<TextView>(R.id.item_share_copy_link)){
-            val copied = getHostActivity() as Context
-            putTextIntoClip(copied, docTemplate ?: "")
+            putTextIntoClip(getHostActivity(), docTemplate ?: "")
             showToast("已复制到剪贴板")
         }else{
             val shareRecyclerview = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)

@@ -43,7 +43,7 @@ class BillListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<BillModel, 
     override fun onBindViewHolder(holder: BillListViewHolder, position: Int) {
         if (isSectioned(position)) {
             // mHeaderLocationMap turns the header's list position into its section's data index.
-            convertHeaderItem(holder as BaseViewHolder<BillModel>, getItem(mHeaderLocationMap.get(position)));
+            convertHeaderItem(holder, getItem(mHeaderLocationMap.get(position)));
         } else {
             var section: Int = getSectionIndex(position);
             var absoPsition: Int = position - (section + 1);
