@@ -75,20 +75,16 @@ abstract class SimpleResourceObserver<T>(context: Context) : ResourceObserver<T>
     }
 
     private val isActive: Boolean
-        private get() = if (mContextReference != null) {
-            mContextReference.get() != null
-        } else false
+        get() = mContextReference.get() != null
 
     /**
      * Only a BaseActivity has its loading dialog closed. Other contexts are left as they are.
      */
     open fun onFinish() {
-        if (mContextReference != null) {
-            val context = mContextReference.get()
-            if (context != null) {
-                if (context is BaseActivity) {
-                    context.closeLoadingDialog()
-                }
+        val context = mContextReference.get()
+        if (context != null) {
+            if (context is BaseActivity) {
+                context.closeLoadingDialog()
             }
         }
     }

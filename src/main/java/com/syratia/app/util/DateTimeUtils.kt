@@ -81,8 +81,7 @@ object DateTimeUtils {
         val d = SimpleDateFormat("yyyy-MM-dd")
         val date = d.parse(datetime)
         val l = date.time - 24*60*60
-        val day = d.format(l)
-        return day
+        return d.format(l)
     }
 
     fun getNextDay(datetime: String): String {
@@ -90,8 +89,7 @@ object DateTimeUtils {
         val date = d.parse(datetime)
         // Adds 86,400,000 ms, which is one day.
         val l = date.time + 24*60*60*1000
-        val day = d.format(l)
-        return day
+        return d.format(l)
     }
     /**
      * 给个毫秒级别的数字，输出其时间格式为mm:ss

@@ -71,9 +71,6 @@ class CustomRadioGroup : RadioGroup, RadioGroup.OnCheckedChangeListener {
     }
 
     override fun onDetachedFromWindow() {
-        if (mIndicatorImg != null) {
-
-        }
         super.onDetachedFromWindow()
     }
 

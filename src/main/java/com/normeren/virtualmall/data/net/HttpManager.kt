@@ -48,19 +48,18 @@ class HttpManager private constructor() {
      */
     private fun initRetrofit(): Retrofit {
 
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
                 .baseUrl(ApiConfig._SERVER_ADDRESS) //主机地址
                 .client(mOkHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-        return retrofit
     }
 
     private fun initOkHttp(): OkHttpClient {
 
-        val client = OkHttpClient.Builder()
+        return OkHttpClient.Builder()
                 .readTimeout(30000, TimeUnit.MILLISECONDS)
                 .connectTimeout(30000, TimeUnit.MILLISECONDS)
                 /*设置token字段*/
@@ -78,7 +77,5 @@ class HttpManager private constructor() {
                 })
                 .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .build()
-
-        return client
     }
 }

@@ -54,8 +54,6 @@ object DateUtils {
         var hours = diff / (1000 * 60 * 60)
         // 计算差多少分钟
         var minutes = diff / (1000 * 60)
-        // 计算差多少秒
-        val seconds = diff / 1000
         // 拼字符串
         val FormatTime = StringBuilder()
         FormatTime.append("约")

@@ -45,9 +45,7 @@ abstract class BaseListFragment : BaseFragment(), OnRefreshListener, OnLoadmoreL
         mLayoutManager = getRecyclerViewLayoutManager()
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = mLayoutManager
         val adapter = getRecyclerViewAdapter(mLayoutManager)
-        if (adapter != null) {
-            view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
-        }
+        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
 
         view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             // Back removes this fragment from the Fragmentation stack.

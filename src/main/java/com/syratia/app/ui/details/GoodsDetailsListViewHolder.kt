@@ -17,12 +17,12 @@ class GoodsDetailsListViewHolder(itemView: View) : BaseViewHolder<String>(itemVi
         println("loadImageView")
         // A null URL starts no request, so the view keeps whatever it last showed.
         if (t == null) return
-        val bitmap = Glide.with(itemView.context).asBitmap()
+        // The cast holds only because the adapter creates a bare ImageView for each row.
+        Glide.with(itemView.context).asBitmap()
                 .apply(RequestOptions.centerCropTransform())
                 .transition(BitmapTransitionOptions().crossFade())
                 .load(t)
-        // The cast holds only because the adapter creates a bare ImageView for each row.
-        bitmap.into((itemView as ImageView))
+                .into(itemView as ImageView)
     }
 
 }

@@ -32,11 +32,11 @@ class ImageFragment : BaseFragment() {
      * Arguments are expected to be set through newInstance; there is no other default.
      */
     override fun initializedView(savedInstanceState: Bundle?) {
-        var bitmap = Glide.with(this).asBitmap()
+        // The cast requires the root of item_goods_details_pager_item to be an ImageView.
+        Glide.with(this).asBitmap()
                 .apply(RequestOptions.centerCropTransform())
                 .load(arguments.getString("url"))
-        // The cast requires the root of item_goods_details_pager_item to be an ImageView.
-        bitmap.into(view as ImageView)
+                .into(view as ImageView)
     }
 
 

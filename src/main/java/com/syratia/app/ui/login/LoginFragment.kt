@@ -21,8 +21,7 @@ class LoginFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): LoginFragment {
-            val fragment = LoginFragment()
-            return fragment
+            return LoginFragment()
         }
     }
 

@@ -25,8 +25,7 @@ class MainFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): MainFragment {
-            val fragment = MainFragment()
-            return fragment
+            return MainFragment()
         }
     }
 

@@ -42,9 +42,8 @@ class VideoPlayDialogFragment :DialogFragment(){
     private fun initView(view: View) {
         mJzVideoPlayerStandard = view.findViewById(R.id.videoplayer)
         mJzVideoPlayerStandard.setUp(videoUrl,0,title)
-        val asBitmap = Glide.with(mJzVideoPlayerStandard.thumbImageView).asBitmap()
-        val centerCropOptions = RequestOptions.centerCropTransform()
-        asBitmap.apply(centerCropOptions).load(thumbUrl)
+        Glide.with(mJzVideoPlayerStandard.thumbImageView).asBitmap()
+                .apply(RequestOptions.centerCropTransform()).load(thumbUrl)
                 .into(mJzVideoPlayerStandard.thumbImageView)
     }
 

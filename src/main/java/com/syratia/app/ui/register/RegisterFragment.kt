@@ -32,8 +32,7 @@ class RegisterFragment: BaseFragment() {
 
     companion object {
         fun newInstance(): RegisterFragment {
-            val fragment = RegisterFragment()
-            return fragment
+            return RegisterFragment()
         }
     }
 

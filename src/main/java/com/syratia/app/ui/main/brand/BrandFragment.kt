@@ -228,8 +228,7 @@ class BrandFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): BrandFragment {
-            val f = BrandFragment()
-            return f
+            return BrandFragment()
         }
     }
 }

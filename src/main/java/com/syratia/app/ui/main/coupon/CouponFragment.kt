@@ -37,8 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class CouponFragment : BaseFragment() {
     companion object {
         fun newInstance(): CouponFragment {
-            val f = CouponFragment()
-            return f
+            return CouponFragment()
         }
     }
 

@@ -89,8 +89,7 @@ class CommissionFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): CommissionFragment {
-            val fragment = CommissionFragment()
-            return fragment
+            return CommissionFragment()
         }
     }
 }

@@ -128,8 +128,7 @@ class ForgetPswFragment : BaseFragment() {
          * 忘记密码
          */
         fun newInstance(): ForgetPswFragment {
-            val fragment = ForgetPswFragment()
-            return fragment
+            return ForgetPswFragment()
         }
     }
 }

@@ -123,8 +123,7 @@ class MessageFragment : BaseListFragment() {
 
     companion object {
         fun newInstance(): MessageFragment {
-            val f = MessageFragment()
-            return f
+            return MessageFragment()
         }
     }
 

@@ -35,21 +35,19 @@ class ShareBigImageViewHolder(itemView: View, val shareUrl: String) : BaseViewHo
         t?.also {
             // The QR bitmap is 55dp square, converted to pixels for the screen density, with zero
             // padding.
-            val encoder = QRCodeEncoder.Builder()
+            val qrCodeImage = QRCodeEncoder.Builder()
                     .width(mBigImg.context.dp2px(55))
                     .height(mBigImg.context.dp2px(55))
                     .paddingPx(0)
                     .marginPt(3)
                     .build()
-
-            val createQRCode = encoder.encode(shareUrl)
-            mQrImg?.setImageBitmap(createQRCode)
+                    .encode(shareUrl)
+            mQrImg?.setImageBitmap(qrCodeImage)
             mCheckBox?.setImageResource(if (it.checked) R.mipmap.ic_checked_selete else R.mipmap.ic_checked_unselete)
 
-            val requestOptions = RequestOptions()
             Glide.with(mBigImg)
                     .asBitmap()
-                    .apply(requestOptions)
+                    .apply(RequestOptions())
                     .transition(BitmapTransitionOptions().crossFade())
                     .load(it.pic)
                     .into(mBigImg)

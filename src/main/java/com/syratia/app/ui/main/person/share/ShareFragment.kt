@@ -172,7 +172,6 @@ class ShareFragment : BaseFragment() {
                 while (cursor.moveToNext()) {
                     //给联系人发送信息
                     val number = cursor.getString(0)
-                    val name = cursor.getString(1)
                     // Spaces are stripped so the number fits the smsto: URI, e.g. "123 456 7890"
                     // becomes "1234567890".
                     sendSMS(number.replace(" ", ""), shareMsg)
@@ -218,8 +217,7 @@ class ShareFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): ShareFragment {
-            val fragment = ShareFragment()
-            return fragment
+            return ShareFragment()
         }
     }
 

@@ -81,8 +81,7 @@ class WalletFragment:BaseFragment(),UserManager.IUserInfoObserver {
 
 
         fun newInstance():WalletFragment {
-            val f =  WalletFragment()
-            return f
+            return WalletFragment()
         }
     }
 

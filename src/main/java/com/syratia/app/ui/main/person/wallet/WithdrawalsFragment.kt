@@ -43,7 +43,7 @@ class WithdrawalsFragment : BaseFragment() {
         money_box_et.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // 以小数点开头时自动补 0
-                if (money_box_et.text.toString().trim() != null && money_box_et.text.toString().trim() != "") {
+                if (money_box_et.text.toString().trim() != "") {
                     // Input that starts with a point gets a leading zero, so ".5" becomes "0.5".
                     if (money_box_et.text.toString().trim().substring(0, 1) == ".") {
                         money_box_et.setText("0" + money_box_et.text.toString().trim())

@@ -33,22 +33,21 @@ class BillListViewHolder(itemView: View) : BaseViewHolder<BillModel>(itemView) {
      */
     fun  bindData2(t: BillEntity?) {
         if(null!=t){
-            val it=t
             mTitleView?.run {
-                text=it.categoryName
+                text=t.categoryName
             }
             mDateTimeView?.run {
-                text=it.createTime
+                text=t.createTime
             }
             // categoryId 1 gets a plus sign and the commission icon. Any other id gets a minus
             // sign and the withdraw icon. An amount of 5 shows as "+5" or "-5".
             mMoneyView?.run {
-                text=if(it.categoryId==1)
-                    "+"+it.amount
-                else "-"+it.amount
+                text=if(t.categoryId==1)
+                    "+"+t.amount
+                else "-"+t.amount
             }
             typeIv?.run {
-                setImageResource(if(it.categoryId==1)R.mipmap.ic_commission else R.mipmap.ic_withdraw)
+                setImageResource(if(t.categoryId==1)R.mipmap.ic_commission else R.mipmap.ic_withdraw)
             }
         }
     }

@@ -30,8 +30,7 @@ class SelectTimeFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): SelectTimeFragment {
-            val fragment = SelectTimeFragment()
-            return fragment
+            return SelectTimeFragment()
         }
     }
 
