@@ -137,14 +137,14 @@ class GoodsDetailsFragment : BaseFragment() {
                 // Sharing needs both a login and loaded details. Without details the tap is
                 // ignored.
                 mGoodsDetails?.let {
-                    this@GoodsDetailsFragment.start(
+                    start(
                         ShareGoodsFragment.newInstance(
                             it
                         )
                     )
                 }
             } else {
-                this@GoodsDetailsFragment.start(LoginFragment.newInstance())
+                start(LoginFragment.newInstance())
             }
         }
 
@@ -185,7 +185,7 @@ class GoodsDetailsFragment : BaseFragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.item_feedback_item).setOnClickListener {
-            this@GoodsDetailsFragment.start(FeedbackFragment.newInstance(tradeId))
+            start(FeedbackFragment.newInstance(tradeId))
         }
 
         requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener {
@@ -238,12 +238,12 @@ class GoodsDetailsFragment : BaseFragment() {
             if (mGoodsDetails != null) {
                 if (checkLogin()) {
                     mGoodsDetails?.let {
-                        this@GoodsDetailsFragment.start(
+                        start(
                             CommonWebViewFragment.newInstance("", it.couponAddress)
                         )
                     }
                 } else {
-                    this@GoodsDetailsFragment.start(LoginFragment.newInstance())
+                    start(LoginFragment.newInstance())
                 }
 
             }
@@ -450,14 +450,14 @@ class GoodsDetailsFragment : BaseFragment() {
     private fun toggleCollection() {
         // Logged-out users are sent to login before any request is made.
         if (!checkLogin()) {
-            this@GoodsDetailsFragment.start(LoginFragment.newInstance())
+            start(LoginFragment.newInstance())
             return
         }
         mGoodsDetails?.let { details ->
             showLoadingDialog()
             // The current flag picks the call: a favourite is removed, anything else is added.
             if (details.isFavorite) {
-                this@GoodsDetailsFragment.addDisposable(
+                addDisposable(
                 DataManager.ins.deleteCommodityFavorite(UserManager.getToken()!!,details.tradeId!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
@@ -472,16 +472,16 @@ class GoodsDetailsFragment : BaseFragment() {
                             mGoodsDetails!!.setFavorite(0)
                             requireView().findViewById<ImageView>(R.id.collection_iv)
                                 .setImageResource(R.mipmap.ic_wishlist_nor)
-                            this@GoodsDetailsFragment.showToast("取消收藏成功")
+                            showToast("取消收藏成功")
                         } else {
-                            this@GoodsDetailsFragment.showToast(it.msg)
+                            showToast(it.msg)
                         }
                     }, {
-                        this@GoodsDetailsFragment.showToast(it.message)
+                        showToast(it.message)
                     })
                 )
             } else {
-                this@GoodsDetailsFragment.addDisposable(
+                addDisposable(
                 DataManager.ins.addSelectCommodityFavorite(UserManager.getToken()!!,  details.tradeId!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
@@ -492,13 +492,13 @@ class GoodsDetailsFragment : BaseFragment() {
                             mGoodsDetails!!.setFavorite(1)
                             requireView().findViewById<ImageView>(R.id.collection_iv)
                                 .setImageResource(R.mipmap.ic_wishlist_press)
-                            this@GoodsDetailsFragment.showToast("收藏成功")
+                            showToast("收藏成功")
                         } else {
-                            this@GoodsDetailsFragment.showToast(it.msg)
+                            showToast(it.msg)
                         }
 
                     }, {
-                        this@GoodsDetailsFragment.showToast(it.message)
+                        showToast(it.message)
                     })
                 )
             }

@@ -9,7 +9,7 @@ import com.syratia.app.data.models.GoodsDetailsPagerEntity
 
 import java.util.ArrayList
 
-class GoodsDetailsPagerAdapter(val datas: ArrayList<GoodsDetailsPagerEntity>, f: android.support.v4.app.FragmentManager) : FragmentStatePagerAdapter(f) {
+class GoodsDetailsPagerAdapter(val datas: ArrayList<GoodsDetailsPagerEntity>, f: FragmentManager) : FragmentStatePagerAdapter(f) {
 
     /**
      * Each page is a VideoFragment built from one entity's video URL and image URL.

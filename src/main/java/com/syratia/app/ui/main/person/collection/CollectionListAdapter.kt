@@ -17,16 +17,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 
-class CollectionListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<GoodsEntity, com.syratia.app.ui.main.person.collection.CollectionListAdapter.CollectionListViewHolder>(helper) {
+class CollectionListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<GoodsEntity, CollectionListAdapter.CollectionListViewHolder>(helper) {
 
     var isAll = false
-        get() = field
         private set
     /**
      * 是否是编辑状态
      */
     var isEdit = false
-        get() = field
         set(boolean) {
             field = boolean
             // Leaving or entering edit mode always clears every check mark and empties the
@@ -147,10 +145,10 @@ class CollectionListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<Goods
                 return
             }
             goodsTitle.text=t.shortTitle
-            goodsCouponPrice.text="${"\u00A5"}${t.couponPrice}"
+            goodsCouponPrice.text="¥${t.couponPrice}"
             // toInt drops the fraction, e.g. 3.5 shows as 3.
             goodsCouponMoney.text = itemView.context.getString(R.string.coupon_txt,t.couponMoney?.toInt())
-            goodsPrice.text="${"\u00A5"}${t.tradePrice}"
+            goodsPrice.text="¥${t.tradePrice}"
             // Above 1000 the count is divided by 10000 for seals_txt, e.g. 12000 gives 1.2 and
             // 5000 gives 0.5. Up to 1000 the raw count is shown.
             goodsSeales.text="月销${if (t.salesVolume>1000)  itemView.context.getString(R.string.seals_txt,(t.salesVolume/10000.0).toFloat()) else t.salesVolume}"

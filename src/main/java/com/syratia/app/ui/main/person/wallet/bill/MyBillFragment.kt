@@ -42,7 +42,7 @@ class MyBillFragment : BaseListFragment() {
         rightBtn.visiable()
         rightBtn.setOnClickListener {
             // Request code 200 must match the check in onFragmentResult.
-            this@MyBillFragment.startForResult(SelectTimeFragment.newInstance(), 200)
+            startForResult(SelectTimeFragment.newInstance(), 200)
         }
     }
 
