@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-// Helpers shared by the tests of the main screens (jobs 2-6 and 18).
+// Helpers shared by the tests of the main screens, search, the goods lists and session expiry.
 
 private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

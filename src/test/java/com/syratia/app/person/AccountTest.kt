@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 9 (login, register, forgotten password) and the rules of the account forms. */
+/** Login, register, forgotten password, and the rules of the account forms. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 

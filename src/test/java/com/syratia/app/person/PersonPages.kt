@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-// Small helpers shared by the tests of the Me pages (jobs 9 to 15).
+// Small helpers shared by the tests of the Me pages and the account forms.
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 10, 12, 13 and 15: the Me tab and the pages it opens. */
+/** The Me tab and the pages it opens. */
 @RunWith(RobolectricTestRunner::class)
 class PersonTest {
 

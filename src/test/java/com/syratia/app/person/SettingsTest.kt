@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
-/** Job 14: the settings page, and its results 101 / 102 reaching MainFragment. */
+/** The settings page, and its results 101 / 102 reaching MainFragment. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 import java.time.LocalDate
 
-/** Job 11: wallet, binding Alipay, withdrawals, and the bill with a date range. */
+/** The wallet, binding Alipay, withdrawals, and the bill with a date range. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
 
