@@ -40,8 +40,8 @@ object UserManager{
             val bytes = json.toByteArray()
             // The user JSON is stored Base64-encoded, so getUser must decode with the same flags
             // before parsing.
-            val temp = String(android.util.Base64.encode(bytes, android.util.Base64.DEFAULT))
-            App.app.getSharedPreferences("_user_info", Context.MODE_PRIVATE).edit().putString("_user", temp).apply();
+            val encoded = String(android.util.Base64.encode(bytes, android.util.Base64.DEFAULT))
+            App.app.getSharedPreferences("_user_info", Context.MODE_PRIVATE).edit().putString("_user", encoded).apply();
             mUser = user;
         }
     }
@@ -49,8 +49,8 @@ object UserManager{
     fun getUser(): User? {
         // Reads preferences only while the cache is empty; later calls return the cached object.
         if(mUser==null){
-            val temp = App.app.getSharedPreferences("_user_info", Context.MODE_PRIVATE).getString("_user", "");
-            val json = String(android.util.Base64.decode(temp, android.util.Base64.DEFAULT));
+            val encoded = App.app.getSharedPreferences("_user_info", Context.MODE_PRIVATE).getString("_user", "");
+            val json = String(android.util.Base64.decode(encoded, android.util.Base64.DEFAULT));
             mUser = JsonParser.deserializeByJson(json, User::class.java);
         }
         return mUser;

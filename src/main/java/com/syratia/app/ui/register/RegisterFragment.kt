@@ -100,8 +100,8 @@ class RegisterFragment: BaseFragment() {
             return
         }
 
-        val intervidwCode = view!!.findViewById<EditText>(R.id.reg_interview_code_et).text.toString()
-        if(TextUtils.isEmpty(intervidwCode)) {
+        val inviteCode = view!!.findViewById<EditText>(R.id.reg_interview_code_et).text.toString()
+        if(TextUtils.isEmpty(inviteCode)) {
             showToast("邀请码不能为空")
             return
         }
@@ -120,7 +120,7 @@ class RegisterFragment: BaseFragment() {
 
         showLoadingDialog()
         // The calls after this run on the main thread, so the toast and pop() touch the UI safely.
-        addDisposable(DataManager.ins.register(intervidwCode, phone, verifyCode, psw)
+        addDisposable(DataManager.ins.register(inviteCode, phone, verifyCode, psw)
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 closeLoadingDialog()

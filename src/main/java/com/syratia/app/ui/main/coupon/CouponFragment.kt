@@ -83,15 +83,15 @@ class CouponFragment : BaseFragment() {
         val mAdapter = DelegateAdapter(manager, true)
 
         // Two columns, with a 10dp gap both ways.
-        val grindlayoutHelper = GridLayoutHelper(2)
-        grindlayoutHelper.hGap = requireContext().dp2px(10)
-        grindlayoutHelper.vGap = requireContext().dp2px(10)
-        grindlayoutHelper.bgColor = getResColor(R.color.white)
-        grindlayoutHelper.vGap = requireContext().dp2px(10) // 各个单元格之间纵向的间隔
+        val gridLayoutHelper = GridLayoutHelper(2)
+        gridLayoutHelper.hGap = requireContext().dp2px(10)
+        gridLayoutHelper.vGap = requireContext().dp2px(10)
+        gridLayoutHelper.bgColor = getResColor(R.color.white)
+        gridLayoutHelper.vGap = requireContext().dp2px(10) // 各个单元格之间纵向的间隔
         // Padding is 10dp on the left, right and bottom, and none on top.
-        grindlayoutHelper.setPadding(requireContext().dp2px(10),0, requireContext().dp2px(10), requireContext().dp2px(10)) // 设置内边距
+        gridLayoutHelper.setPadding(requireContext().dp2px(10),0, requireContext().dp2px(10), requireContext().dp2px(10)) // 设置内边距
 
-        mListAdapter = BrandListAdapter(grindlayoutHelper)
+        mListAdapter = BrandListAdapter(gridLayoutHelper)
         mAdapter.addAdapter(mListAdapter)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
 

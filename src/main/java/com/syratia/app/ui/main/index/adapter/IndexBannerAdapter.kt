@@ -14,7 +14,7 @@ import com.tmall.ultraviewpager.UltraViewPager
 
 class IndexBannerAdapter(layoutHelper: LayoutHelper,
                          viewType: Int,
-                         private val viewPoll: RecyclerView.RecycledViewPool,
+                         private val viewPool: RecyclerView.RecycledViewPool,
                          val itemClick: IBannerItemClickListener) :
         BaseVlayoutListAdapter<ArrayList<Banner>, IndexBannerViewHolder>(layoutHelper, viewType = viewType) {
 
@@ -43,7 +43,7 @@ class IndexBannerAdapter(layoutHelper: LayoutHelper,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IndexBannerViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_index_banner, parent, false)
-        return IndexBannerViewHolder(view, pagerItemAdapter, viewPoll, itemClick)
+        return IndexBannerViewHolder(view, pagerItemAdapter, viewPool, itemClick)
     }
 
     /**

@@ -41,9 +41,9 @@ class WalletFragment:BaseFragment(),UserManager.IUserInfoObserver {
     }
 
     override fun onChange(user: User) {
-        val blanch = view!!.findViewById<TextView>(R.id.user_blanch_tv)
+        val balance = view!!.findViewById<TextView>(R.id.user_blanch_tv)
         // For example, a balance of 12.5 shows as " ￥12.5".
-        blanch.text = " ￥"+user.balance
+        balance.text = " ￥"+user.balance
     }
 
     override fun onSupportVisible() {

@@ -90,7 +90,7 @@ class WithdrawalsFragment : BaseFragment() {
         })
 
         withdrawals_all_tv.setOnClickListener {
-            allBlance?.let {
+            allBalance?.let {
                 money_box_et.setText(it)
             }
         }
@@ -110,7 +110,7 @@ class WithdrawalsFragment : BaseFragment() {
         }
 
         mAccountInfo?.let { info ->
-            if (TextUtils.isEmpty(allBlance)) {
+            if (TextUtils.isEmpty(allBalance)) {
                 return
             }
             val amount = money_box_et.text.toString()
@@ -119,7 +119,7 @@ class WithdrawalsFragment : BaseFragment() {
                 return
             }
             // The amount and the balance are compared as Float values.
-            if(amount.toFloat() > allBlance!!.toFloat()){
+            if(amount.toFloat() > allBalance!!.toFloat()){
                 showToast("提现金额不能大于余额")
                 return
             }
@@ -135,7 +135,7 @@ class WithdrawalsFragment : BaseFragment() {
                         // The server message is shown whatever the result. Only on success is the
                         // balance reloaded and the field cleared.
                         if (it.isSuccessful()) {
-                            loadBlance()
+                            loadBalance()
                             money_box_et.setText("")
                         }
                     }, {
@@ -147,7 +147,7 @@ class WithdrawalsFragment : BaseFragment() {
 
     override fun initializedData() {
         // Each load shows and closes the loading dialog on its own.
-        loadBlance()
+        loadBalance()
         loadAccount()
     }
 
@@ -186,9 +186,9 @@ class WithdrawalsFragment : BaseFragment() {
     }
 
     //全部金额
-    private var allBlance: String? = null
+    private var allBalance: String? = null
 
-    private fun loadBlance() {
+    private fun loadBalance() {
         showLoadingDialog()
         addDisposable(DataManager.ins.getBalance(UserManager.getToken()!!)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,12 +197,12 @@ class WithdrawalsFragment : BaseFragment() {
                 }
                 .subscribe({
                     if (it.isSuccessful()) {
-                        allBlance = it.data
+                        allBalance = it.data
                         user_blanch_tv.text = SimplifySpanBuild("可提现金额：")
                                 .append(SpecialTextUnit(it.data).setTextColor(Color.parseColor("#1ba8ee")))
                                 .append(" 元")
                                 .build()
-                        allBlance?.let {
+                        allBalance?.let {
                             // The tip shows only while the balance is below 50.
                             if (it.toFloat() >= 50) {
                                 tip_tv.gone()
