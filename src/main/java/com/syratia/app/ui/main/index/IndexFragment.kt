@@ -282,7 +282,7 @@ class IndexFragment : BaseFragment() {
 		loadBannerData()
 		loadCategoryData()
 		loadModuleData()
-		loadModule2()
+		loadBottomModule()
 		loadGoodsData()
 		getUnreadMsgCount()
 	}
@@ -313,7 +313,7 @@ class IndexFragment : BaseFragment() {
 
 	}
 
-	private fun loadModule2() {
+	private fun loadBottomModule() {
 
 		showLoadingDialog()
 		addDisposable(DataManager.ins.getModulePics(2)

@@ -62,7 +62,7 @@ class BillListAdapter(helper: LayoutHelper) : BaseVlayoutListAdapter<BillModel, 
         val item = getItem(section)
         val childs = item?.childs
         // The !! throws if childs is null.
-        holder.bindData2(childs!![relativePosition])
+        holder.bindBill(childs!![relativePosition])
     }
 
     fun convertHeaderItem(helper: BaseViewHolder<BillModel>, item: BillModel?) {

@@ -22,7 +22,7 @@ class BillListViewHolder(itemView: View) : BaseViewHolder<BillModel>(itemView) {
     }
 
     /**
-     * Rows are bound through bindData2 with a single BillEntity instead.
+     * Rows are bound through bindBill with a single BillEntity instead.
      */
     override fun bindData(t: BillModel?, position: Int) {
 
@@ -31,7 +31,7 @@ class BillListViewHolder(itemView: View) : BaseViewHolder<BillModel>(itemView) {
     /**
      * A null entity leaves the views showing whatever they last held.
      */
-    fun  bindData2(t: BillEntity?) {
+    fun  bindBill(t: BillEntity?) {
         if(null!=t){
             mTitleView?.run {
                 text=t.categoryName
