@@ -82,10 +82,8 @@ abstract class SimpleResourceObserver<T>(context: Context) : ResourceObserver<T>
      */
     open fun onFinish() {
         val context = mContextReference.get()
-        if (context != null) {
-            if (context is BaseActivity) {
-                context.closeLoadingDialog()
-            }
+        if (context is BaseActivity) {
+            context.closeLoadingDialog()
         }
     }
 

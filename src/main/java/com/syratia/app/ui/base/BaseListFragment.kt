@@ -44,8 +44,7 @@ abstract class BaseListFragment : BaseFragment(), OnRefreshListener, OnLoadmoreL
         // receives it.
         mLayoutManager = getRecyclerViewLayoutManager()
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = mLayoutManager
-        val adapter = getRecyclerViewAdapter(mLayoutManager)
-        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = getRecyclerViewAdapter(mLayoutManager)
 
         view!!.findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             // Back removes this fragment from the Fragmentation stack.
