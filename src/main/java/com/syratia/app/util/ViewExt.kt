@@ -1,6 +1,7 @@
 package com.syratia.app.util
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Paint
 import android.view.View
 import android.view.ViewPropertyAnimator
@@ -20,6 +21,20 @@ fun View.resize(width: Int, height: Int) {
         // alone would not.
         this.layoutParams = lp
     }
+}
+
+
+/**
+ * Draws the view through its drawing cache and returns a copy, so the bitmap stays valid after the
+ * cache is turned off and destroyed here.
+ */
+fun View.drawingCacheCopy(): Bitmap {
+    isDrawingCacheEnabled = true
+    buildDrawingCache()
+    val bitmap = Bitmap.createBitmap(drawingCache)
+    isDrawingCacheEnabled = false
+    destroyDrawingCache()
+    return bitmap
 }
 
 

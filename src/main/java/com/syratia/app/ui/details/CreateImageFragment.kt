@@ -18,6 +18,7 @@ import com.syratia.app.R
 import com.syratia.app.data.models.GoodsDetails
 import com.syratia.app.ui.base.BaseFragment
 import com.syratia.app.util.MD5Utils
+import com.syratia.app.util.drawingCacheCopy
 import com.syratia.app.views.SquareImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
@@ -113,13 +114,7 @@ class CreateImageFragment : BaseFragment() {
     private fun buildImage() {
         showLoadingDialog("生成中...")
         // The view is drawn into the bitmap here on the main thread; only the saving runs on io.
-        view!!.findViewById<LinearLayout>(R.id.img_container).isDrawingCacheEnabled = true
-        view!!.findViewById<LinearLayout>(R.id.img_container).buildDrawingCache()
-        // The drawing cache is copied, so the bitmap stays valid after the cache is
-        // disabled and destroyed below.
-        val bitmap = Bitmap.createBitmap(view!!.findViewById<LinearLayout>(R.id.img_container).drawingCache)
-        view!!.findViewById<LinearLayout>(R.id.img_container).isDrawingCacheEnabled = false
-        view!!.findViewById<LinearLayout>(R.id.img_container).destroyDrawingCache()
+        val bitmap = view!!.findViewById<LinearLayout>(R.id.img_container).drawingCacheCopy()
         addDisposable(Observable.create<File> {
             if (!it.isDisposed) {
                 try {

@@ -17,6 +17,7 @@ import com.syratia.app.R
 import com.syratia.app.data.models.PosterEntity
 import com.syratia.app.ui.base.BaseFragment
 import com.syratia.app.util.MD5Utils
+import com.syratia.app.util.drawingCacheCopy
 import com.syratia.app.util.putTextIntoClip
 import com.syratia.app.util.share2QZone
 import com.syratia.app.util.share2Wechat
@@ -131,13 +132,7 @@ class ShareBigImageFragment : BaseFragment(){
     private fun buildImage(img_container:View,view:View){
         showLoadingDialog("生成中...")
         // The view is drawn into the bitmap here on the main thread; only the saving runs on io.
-        img_container.isDrawingCacheEnabled = true
-        img_container.buildDrawingCache()
-        // The copy is taken before the cache is turned off, since turning it off
-        // releases the cached bitmap.
-        val bitmap = Bitmap.createBitmap(img_container.drawingCache)
-        img_container.isDrawingCacheEnabled = false
-        img_container.destroyDrawingCache()
+        val bitmap = img_container.drawingCacheCopy()
         addDisposable(
             Observable.create<File> {
                 if(!it.isDisposed) run {
